@@ -42,7 +42,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 import javax.swing.ImageIcon;
 
-public class Main extends Applet implements Runnable, IconConstants,
+public class Main extends Frame implements Runnable, IconConstants,
 		ActionListener, KeyListener, ItemListener {
 
 	public static Choice instrChoiceList;
@@ -102,7 +102,7 @@ public class Main extends Applet implements Runnable, IconConstants,
 
 	public TextField browserTF = new TextField();
 
-	private ServerConnectFrame serverConnectFrame = null;
+	ServerConnectFrame serverConnectFrame = null;
 
 	private Thread keepAliveThread;
 
@@ -205,7 +205,7 @@ public class Main extends Applet implements Runnable, IconConstants,
 			URL soundFile = getClass().getResource("resource/alarm.wav");
 			lockImg = createImageIcon("resource/lock.gif");
 			unlockImg = createImageIcon("resource/unlock.gif");
-			audioClip = newAudioClip(soundFile);
+			audioClip = Applet.newAudioClip(soundFile);
 		} catch (Exception e) {
 			System.out.println(e.toString());
 		}
@@ -231,10 +231,10 @@ public class Main extends Applet implements Runnable, IconConstants,
 			if (userArgs == null)
 				return serverConnectFrame.getHost();
 			else {
-				return "http://" + userArgs[0];
+				return "http://" + userArgs[0] + ":" + userArgs[1];
 			}
 		} else {
-			Applet applet = (Applet) this;
+			Applet applet = (Applet) (Object) this;
 			return applet.getDocumentBase().toString();
 		}
 	}
@@ -748,7 +748,7 @@ public class Main extends Applet implements Runnable, IconConstants,
 		if (IM_AN_APPLICATION)
 			return (Toolkit.getDefaultToolkit().getImage(url));
 
-		Applet applet = (Applet) this;
+		Applet applet = (Applet) (Object) this;
 		return (applet.getImage(url));
 	}
 
@@ -888,7 +888,7 @@ public class Main extends Applet implements Runnable, IconConstants,
 
 			try {
 				URL url = new URL("http", server, file);
-				Applet applet = (Applet) this;
+				Applet applet = (Applet) (Object) this;
 				applet.getAppletContext().showDocument(url, "_blank");
 			} catch (MalformedURLException me) {
 			}

@@ -601,7 +601,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
                     return new ObjectResourceExec(op);
 
                 case 3:
-                    return new ObjectResourceFile(op);
+                    return new ObjectResourceHistFile(op);
 
                 default:
                     return new ObjectResourceHelp(op);

@@ -1,0 +1,101 @@
+package icon;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertTrue;
+
+/** Test helpers: find the program's windows and components, press buttons, ask the stand-in. */
+class Ui {
+
+	/** The stand-in's settings file. */
+	static String settings() {
+		return new File(System.getProperty("basedir", "."), "stubs/standin/standin.properties").getAbsolutePath();
+	}
+
+	static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
+		for (int i = 0; i < 150 && !ok.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue("timed out waiting for " + what, ok.getAsBoolean());
+	}
+
+	/** The newest showing frame whose title starts with the text. */
+	static Frame frame(String title) throws InterruptedException {
+		Frame[] found = new Frame[1];
+		waitFor("frame " + title, () -> {
+			for (Frame f : Frame.getFrames())
+				if (f.isShowing() && f.getTitle().startsWith(title))
+					found[0] = f;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static <T extends Component> List<T> all(Container c, Class<T> type, Predicate<T> p) {
+		List<T> out = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && p.test(type.cast(k)))
+				out.add(type.cast(k));
+			if (k instanceof Container)
+				out.addAll(all((Container) k, type, p));
+		}
+		return out;
+	}
+
+	static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
+		List<T> l = all(c, type, p);
+		assertTrue("no such " + type.getSimpleName() + " in " + c.getName(), !l.isEmpty());
+		return l.get(0);
+	}
+
+	static boolean hasLabel(Container c, String text) {
+		return !all(c, Label.class, l -> text.equals(l.getText())).isEmpty();
+	}
+
+	/** Presses an AWT button the way a click does: its listeners get its action command. */
+	static void press(Container c, String label) {
+		Button b = find(c, Button.class, x -> label.equals(x.getLabel()));
+		for (ActionListener l : b.getActionListeners())
+			l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+	}
+
+	static void closeAll() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	/** One message to the stand-in on a connection of its own; the reply record. */
+	static String ask(int port, String msg) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			OutputStream out = s.getOutputStream();
+			out.write((msg + "\r").getBytes());
+			InputStream in = s.getInputStream();
+			StringBuilder b = new StringBuilder();
+			for (int c; (c = in.read()) != -1 && c != '\r';)
+				b.append((char) c);
+			return b.toString();
+		}
+	}
+
+	/** Starts the program in a JVM of its own (its exits must not end the tests). */
+	static Process client(String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "icon.Main"));
+		cmd.addAll(List.of(args));
+		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("client.log")).start();
+	}
+}
