@@ -1294,7 +1294,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 				servers = servers + info.name + "?" + info.host + ":" + info.port;
 
 				if (!(info.pass.equals("") && info.encKey.equals("")))
-					servers = servers + '~' + info.pass + "|" + info.encKey;
+					servers = servers + '~' + info.pass + "|" + info.encKey + "*" + info.showPassword;
 
 				servers = servers + "\r\n";
 			}

@@ -74,7 +74,7 @@ public class LoginTest {
 
 	@Test
 	public void chooserListsServersAndRewritesTheFile() throws Exception {
-		writeList("Standin?http://127.0.0.1:" + port, "Other?http://127.0.0.1:1~x|y*false");
+		writeList("Standin?http://127.0.0.1:" + port, "Other?http://127.0.0.1:1~x|y*true");
 		new Main();
 		Frame chooser = Ui.frame("Choose server");
 		List list = Ui.find(chooser, List.class, l -> true);
@@ -87,6 +87,7 @@ public class LoginTest {
 		fields.get(2).setText("2");
 		Ui.press(chooser, "Add");
 		assertTrue(Files.readString(LIST).contains("Spare?http://127.0.0.1:2\r\n"));
+		assertTrue(Files.readString(LIST).contains("Other?http://127.0.0.1:1~x|y*true"));
 
 		Ui.press(chooser, "Delete");
 		String now = Files.readString(LIST);
