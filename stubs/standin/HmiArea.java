@@ -222,7 +222,9 @@ class HmiArea implements Handler {
                 HmiWindow from = windowOf(s.hmiMark);
                 if (from == null) return "fail";
                 if (word.equals("copy")) {
-                    w.objects.add(s.hmiPos, new HmiWindow.Obj(s.hmiMark));
+                    HmiWindow.Obj copy = new HmiWindow.Obj(s.hmiMark);
+                    copy.set("location", "" + (copy.num("location") + (10 << 16 | 10)));   // 10,10 off, as the editor shows it
+                    w.objects.add(s.hmiPos, copy);
                     s.hmiPos++;
                 } else if (o != s.hmiMark) {
                     from.objects.remove(s.hmiMark);

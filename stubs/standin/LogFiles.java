@@ -126,11 +126,11 @@ class LogFiles {
 
         void tick(long now) {
             if (now < next) return;
-            next = now - now % interval + interval;
-            if (periodic) {
-                add(now - now % interval, values());
+            if (periodic) {   // a record for every interval, also those a late tick missed
+                for (; next <= now; next += interval) add(next, values());
                 return;
             }
+            next = now - now % interval + interval;
             for (int i = 0; i < state.length; i++) {
                 int st = status(i);
                 if (st == state[i]) continue;

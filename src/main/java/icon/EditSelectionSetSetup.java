@@ -23,8 +23,10 @@ public class EditSelectionSetSetup extends EditObjectSetup
     if (mask>-1) maskField.setText(Integer.toHexString(mask));
     if (match>-1) matchField.setText(Integer.toHexString(match));
    
-    // 1 = left, 2 = right
-    if (justify == 1)
+    // 0 = centre, 1 = left, 2 = right
+    if (justify == 0)
+      cb3.setState(true);
+    else if (justify == 1)
       cb4.setState(true);
     else if (justify == 2)
       cb5.setState(true);

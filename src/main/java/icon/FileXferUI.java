@@ -209,8 +209,8 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
     // Cancel upload/download.
     else if (s.equalsIgnoreCase("Cancel"))
     {
-      // Closing failures are ignored; the streams are cleared either way so a later Cancel does
-      // not close them again.
+      // Closing failures are ignored. The streams stay set: the worker reads them next and must
+      // get an IOException from the closed stream, not a NullPointerException.
       try
       {
         if (inStream != null)
@@ -220,8 +220,6 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
       }
       catch (IOException e1){}
       
-      inStream = null;
-      outStream = null;
       // Only forgets the thread; the worker ends through the IOException caused by the closed
       // streams.
       stopThread();

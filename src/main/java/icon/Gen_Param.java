@@ -1112,7 +1112,6 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                 int tmpl = objectsHome.getComponentIndex(hmiObject);
                 hmiObject.parameters = "" + i;
                 Component c = objectsHome.createComponent(hmiObject.getObjectProperties());
-                c.setEnabled(false);
                 objectsHome.remove(tmpl);
                 objectsHome.add(c, tmpl);
                 {   // transcribe resource file name

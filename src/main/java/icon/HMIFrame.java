@@ -291,7 +291,7 @@ class HMIFrame extends Frame implements WindowListener, IconConstants, Runnable 
        int y = getLocation().y;
 
        int w = scrollPane.getSize().width-getInsets().right; 
-       int h = scrollPane.getSize().height-getInsets().left;
+       int h = scrollPane.getSize().height-getInsets().bottom;
 
        if(op.getSize().width > SCREEN_WIDTH) {
           w = op.getSize().width;
@@ -299,6 +299,17 @@ class HMIFrame extends Frame implements WindowListener, IconConstants, Runnable 
 
        if(op.getSize().height > SCREEN_HEIGHT) {
           h = op.getSize().height;
+       }
+
+       // detaching places a centred window by its flag and fits a maximised one to the screen,
+       // which are no changes to save
+       if(op.centered || op.maximized) {
+          x = windowSize.x;
+          y = windowSize.y;
+       }
+       if(op.maximized) {
+          w = windowSize.width;
+          h = windowSize.height;
        }
 
        // if window has been changed - update it...
@@ -403,7 +414,7 @@ class HMIFrame extends Frame implements WindowListener, IconConstants, Runnable 
     relaxer.start();
    }
 
-   public synchronized void stopAlarm() {
+   public void stopAlarm() {
 
      if(relaxer!=null) {
         relaxer = null;

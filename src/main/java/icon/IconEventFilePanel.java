@@ -85,7 +85,6 @@ public class IconEventFilePanel extends IconPeriodicFilePanel {
             currentDate = lVal;
           }
           ELabel l = new ELabel( IconUtils.decodeUSDate( lVal, Main.dateFormat, true ), dateColor, font, alignment );
-          recNumVector.addElement( new Label( rec ) );
           v.addElement( l );
 
           // The field is the IEEE-754 bit pattern of a float, written as a decimal int. Its text
@@ -125,6 +124,7 @@ public class IconEventFilePanel extends IconPeriodicFilePanel {
           // Only selected events become rows, and columnGuide tracks the last row added.
           if( isUserSelectedNum( eventNum ) ) {
             rowVector.addElement( v );
+            recNumVector.addElement( new Label( rec ) );
             columnGuide = rowVector.size()-1;
           }
         }

@@ -120,7 +120,7 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
     int endRec = (startRec+numRecsNeeded) % totalRecs;
     // The start-record field receives the newest record of the range, and setRecordInfo reads it
     // back as the end record.
-    tabFilePanel.startRecField.setText( (currentRecord - numRecsOffset) + "" );
+    tabFilePanel.startRecField.setText( endRec + "" );
     tabFilePanel.numReqRecField.setText( numRecsNeeded + "" );
   }
 
@@ -270,6 +270,7 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
     int endRec = Integer.parseInt( tabFilePanel.startRecField.getText() );
     int numRecsReq = Integer.parseInt( tabFilePanel.numReqRecField.getText() );
     int totalRecs = Integer.parseInt( tabFilePanel.numRecsLabel.getText() );
+    if( numRecsReq > totalRecs ) numRecsReq = totalRecs;
 
     // The range wraps around the circular file. For example, end 3, 10 records and 100 total gives
     // start -6 + 100 = 94.

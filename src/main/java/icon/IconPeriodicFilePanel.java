@@ -2,6 +2,7 @@ package icon;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridLayout;
@@ -456,5 +457,32 @@ public class IconPeriodicFilePanel extends Panel implements IconConstants {
       }
     }
 
-    protected void saveData() {}
+    /**
+    * Writes the table as it is laid out (header, date and data rows, and the record numbers when
+    * they are shown) to a file the user picks: an HTML table when the name holds ".htm", otherwise
+    * tab-delimited text, as the report window saves.
+    */
+    protected void saveData() {
+	  if(checkForData()) {
+		FileDialog fd = new FileDialog(parent, "Save " + titleLabel.getText(), FileDialog.SAVE);
+		fd.setDirectory(savePath);
+		fd.show();
+		if(fd.getFile() != null && !fd.getFile().equals("")) {
+		  savePath = fd.getDirectory();
+		  String path = fd.getDirectory() + fd.getFile();
+		  Vector rows = new Vector();
+		  for(int i = 0; i < rowVector.size(); i++) {
+			Vector v = (Vector)rowVector.elementAt(i);
+			Vector r = new Vector();
+			if(showRecNums && i < recNumVector.size()) r.addElement(((Label)recNumVector.elementAt(i)).getText());
+			for(int j = 0; j < v.size(); j++) r.addElement(((Label)v.elementAt(j)).getText());
+			rows.addElement(r);
+		  }
+		  ReportFileWriter rfw = new ReportFileWriter(rows, new Vector());
+		  if(rfw.writeToFile(path, path.lastIndexOf(".htm") > -1 ? ReportFileWriter.HTML : ReportFileWriter.DELIMITED))
+			statusLabel.setText("Saved " + fd.getFile());
+		  else statusLabel.setText(rfw.getError());
+		}
+	  }
+	}
   }

@@ -237,6 +237,7 @@ public class InstrOverride implements ItemListener, ActionListener, IconConstant
   public void add()
   {
     Override_Param opBox=new Override_Param(parent,CONFIG_TITLE,"");
+    opBox.eekl=null;
     opBox.start();
 
     String title=opBox.getOverrideTemplateTitle();

@@ -99,9 +99,9 @@ public class ObjectButton extends ObjectBase implements MouseListener,ActionList
     if (!frameFound)
     {
       RuntimeHMI runObjectsHome = new RuntimeHMI(r.HMIcontrol,value,stringValue);
-      runObjectsHome.start();
       r.HMIcontrol.setCurrentHMI(runObjectsHome);
       r.HMIcontrol.addHMI(runObjectsHome);
+      runObjectsHome.start();
     }
   }
 }

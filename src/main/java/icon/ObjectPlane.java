@@ -1,5 +1,6 @@
 package icon;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -16,6 +17,8 @@ import java.awt.LayoutManager;
 import java.awt.Panel;
 import java.awt.PopupMenu;
 import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -36,6 +39,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import icon.IconUtils.BitChange;
 
@@ -95,6 +99,22 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
         isInFrame = putInFrame;
         this.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, Collections.EMPTY_SET);
         this.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, Collections.EMPTY_SET);
+        // X11 drops the clicks on disabled objects that Windows passes on to the plane, so the
+        // editor's objects stay enabled and their mouse events are handed on to the plane.
+        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener()
+        {
+            public void eventDispatched(AWTEvent e)
+            {
+                Component s = (Component) e.getSource();
+
+                if ((s != ObjectPlane.this) && SwingUtilities.isDescendingFrom(s, ObjectPlane.this))
+                {
+                    ObjectPlane.this.dispatchEvent(SwingUtilities.convertMouseEvent(s, (MouseEvent) e, ObjectPlane.this));
+                    // consumed, so the object neither takes the focus nor acts
+                    ((MouseEvent) e).consume();
+                }
+            }
+        }, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
     }
 
     // reset state and load the objects
@@ -108,6 +128,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
         detachItem.setState(false);
         magnetizeItem.setState(false);
         allowResizeItem.setState(false);
+        snap = Main.gridSnapSize;
         IconUtils.setCursor(this, Frame.DEFAULT_CURSOR);
         removeAll();
         setupObjects();
@@ -199,7 +220,6 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
         lockItem = new JCheckBoxMenuItem("Lock HMI", true);
         lockItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.CTRL_MASK));
         lockItem.addActionListener(this);
-        lockItem.addItemListener(this);
         framepm.add(lockItem);
         framepm.addSeparator();
         jmi = new JMenuItem("Capture Object");
@@ -231,7 +251,6 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
         detachItem = new JCheckBoxMenuItem("Detach Window", false);
         detachItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_MASK));
         detachItem.addActionListener(this);
-        detachItem.addItemListener(this);
         framepm.add(detachItem);
         framepm.addSeparator();
         jmi = new JMenuItem("Grid Snap Size");
@@ -380,7 +399,6 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
                 // the first at the back. This matches the position = count - index rule used for
                 // every engine request.
                 this.add(c, 0);                        // remember that components are in a list
-                c.setEnabled(isEnabled);
 
                 if (isInitialized)
                     {
@@ -1418,7 +1436,9 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
 
     public void itemStateChanged(ItemEvent e)
     {
-        String s = e.getItem().toString();
+        // Swing items fire this on setState too, so only Magnetize, which has no action branch, is
+        // listened to; Lock HMI and Detach Window are handled by actionPerformed.
+        String s = ((JCheckBoxMenuItem) e.getItem()).getText();
 
         if (s.equals("Detach Window"))
         {
@@ -1505,7 +1525,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
 
             panel.add("North", new Label("Select instruction type"));
             panel.add("South", Main.instrChoiceList);
-            db.add("North", panel);
+            db.add("Center", panel);
             db.showBox();
 
             if (db.returnStatus())
@@ -1550,7 +1570,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
                 }
                 else if (w > 2000)
                 {
-                    w = 3000;
+                    w = 2000;
                 }
 
                 if (h < 45)
@@ -1559,7 +1579,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
                 }
                 else if (h > 1600)
                 {
-                    h = 2400;
+                    h = 1600;
                 }
 
                 width  = w;
@@ -1814,9 +1834,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
 
             Component comp = createComponent(op);
 
-            comp.setEnabled(false);
-            // The new object goes to index 0, the front, disabled like the other objects in the
-            // editor.
+            // The new object goes to index 0, the front.
             this.add(comp, 0);
             hiliteObject(c, false);
             c = comp;
@@ -2164,8 +2182,6 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
         // The local copy is built whatever the engine replied, but it is added to the plane only
         // on success.
         Component copiedComp = copyComponent(comp);
-
-        copiedComp.setEnabled(false);
 
         // if successfull, display copy with a relative position to its original at +10 pixels
         if (!rx.equalsIgnoreCase("fail"))

@@ -14,6 +14,8 @@ public class ObjectResourceHistFile extends ObjectResourceHelp
 
   public void doButtonClick()
   {
+    if (Main.control.reportUI==null)
+      Main.control.reportUI=new ReportUI(Main.net,caption);
   }
 
 }

@@ -82,7 +82,7 @@ public class ObjectVariablePushButton extends ObjectVariable implements ActionLi
 				pushButton.fColor[i] = IconUtils.resolveFontColor(fc);
 				
 				fc = IconUtils.getSignificantBits(8,properties) & 7;
-				pushButton.fSize[i] = IconUtils.resolveFontSize(fontSize);
+				pushButton.fSize[i] = IconUtils.resolveFontSize(fc);
 				
 				// The low 24 bits are an RGB background, e.g. 0x12FF0000 gives 0xFF0000.
 				fc = properties & 0x00FFFFFF;

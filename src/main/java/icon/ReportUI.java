@@ -1246,12 +1246,10 @@ public class ReportUI
 			    time = IconUtils.encodeUSDate((String)(col.elementAt(startBase)), Main.dateFormat, true);
 			    k=0; j=0;
 			    int statusBinOffset = 0;
-			    // Only selected bins that have a status bin are plotted here. statusBinOffset
-			    // skips the status column that follows each such value.
-			    for(j=0; j<selection.length; j++)
+			    // Every selected bin is plotted, as without the selection set. statusBinOffset
+			    // skips the status column that queryIcon added after a value.
+			    for(j=0; j<iarray.length; j++)
 			    {
-			    	if(iFile.statusBins[selection[j] - 1] > 0)
-			    	{
 			            try
 						{
 							iarray[k] = Float.parseFloat((String)col.elementAt(startBase + 1 + j + statusBinOffset));
@@ -1261,9 +1259,9 @@ public class ReportUI
 							iarray[k] = Float.MAX_VALUE;
 						}
 						k++;
-						if(useSelectionSetCB.isSelected())
+						if(iFile.statusBins[selection[j] - 1] > 0 && iFile.statusBins[selection[j] - 1] <= 1024 &&
+						   iFile.statusBins[selection[j] - 1] != 255 && iFile.selectionSetIndex > 0)
 							statusBinOffset++;
-	                }
 	            }
 	            System.out.println();
 				stripChart.setFileType(iFile.fileType);
@@ -1552,6 +1550,7 @@ public class ReportUI
 		    	columnNames.addElement(iFile.descriptions[selection[i] - 1]);
 		        if(iFile.statusBins[selection[i] - 1] > 0 &&
 		        	iFile.statusBins[selection[i] - 1] <= 1024 &&
+		        	iFile.statusBins[selection[i] - 1] != 255 &&
 		        	iFile.selectionSetIndex > 0 &&
 		        	useSelectionSetCB.isSelected())
 		        {

@@ -187,6 +187,7 @@ class RuntimeHMI extends ObjectPlane {
 
         updateBinChartsMenuItem = new JCheckBoxMenuItem("Update Bin Charts", true);
         updateBinChartsMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, ActionEvent.CTRL_MASK));
+        updateBinChartsMenuItem.setActionCommand("UpdateBinCharts");
         updateBinChartsMenuItem.addActionListener(this);
         framepm.add(updateBinChartsMenuItem);
 
@@ -427,6 +428,7 @@ class RuntimeHMI extends ObjectPlane {
     }
 
     private void toggleUpdate() {
+        exf.setUpdateItemState(updateMenuItem.getState());
         if (updateMenuItem.getState())
             HMIcontrol.startThread();
         else
@@ -434,6 +436,7 @@ class RuntimeHMI extends ObjectPlane {
     }
 
     private void toggleUpdateBinCharts() {
+        exf.setUpdateBinChartsItemState(updateBinChartsMenuItem.getState());
         HMIcontrol.setUpdateBinCharts(updateBinChartsMenuItem.getState());
     }
 

@@ -293,6 +293,7 @@ public class VarDisplaySelectionSetHandler implements
         if (rx.equalsIgnoreCase("OK"))
         {
             varSelectSet.remove(index);
+            setStringVector.removeElementAt(index);
             // Falls back to the first entry when the originally active set is no longer in the
             // choice.
             varSelectSet.select(activeSelection);

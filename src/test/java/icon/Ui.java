@@ -3,6 +3,8 @@ package icon;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Window;
@@ -71,6 +73,32 @@ class Ui {
 		Button b = find(c, Button.class, x -> label.equals(x.getLabel()));
 		for (ActionListener l : b.getActionListeners())
 			l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+	}
+
+	/** The showing dialog titled title, opened (modal) by another thread. */
+	static Dialog dialog(String title) throws InterruptedException {
+		Dialog[] d = new Dialog[1];
+		waitFor("dialog " + title, () -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()))
+					d[0] = (Dialog) w;
+			return d[0] != null;
+		});
+		return d[0];
+	}
+
+	/** Picks file f in the showing file dialog and closes it, as a user choosing f and pressing OK. */
+	static void pickFile(File f) throws InterruptedException {
+		FileDialog[] d = new FileDialog[1];
+		waitFor("file dialog", () -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof FileDialog && w.isShowing())
+					d[0] = (FileDialog) w;
+			return d[0] != null;
+		});
+		d[0].setDirectory(f.getParent() + File.separator);
+		d[0].setFile(f.getName());
+		d[0].setVisible(false);
 	}
 
 	static void closeAll() {

@@ -1,0 +1,552 @@
+package icon;
+
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Insets;
+import java.awt.List;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.StringTokenizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Program mode's HMI screen editor (issue 4) in the Program View, against a fresh stand-in per test. */
+public class HmiEditorTest {
+
+	StandInServer srv;
+	GUI gui;
+	ObjectPlane plane;
+
+	@Before
+	public void logIn() throws Exception {
+		srv = StandInServer.start(0, Ui.settings());
+		LoginTest.port = srv.port();
+		LoginTest.writeList("Standin?http://127.0.0.1:" + srv.port());
+		LoginTest.connect(false);
+		LoginTest.login("program");
+		gui = Main.gui;
+		plane = Ui.find(gui.HMIeditBorderPanel, ObjectPlane.class, p -> true);
+	}
+
+	@After
+	public void logOut() {
+		if (Main.net != null)
+			Main.programApp.stop(true);
+		Ui.closeAll();
+		srv.stop();
+	}
+
+	/** The object with the caption; the frontmost when several have it. */
+	ObjectBase obj(String caption) {
+		return Ui.find(plane, ObjectBase.class, o -> o.getParent() == plane && caption.equals(o.caption));
+	}
+
+	/** The caption of the editor's border panel (BorderPanel keeps it to itself). */
+	String caption() {
+		try {
+			java.lang.reflect.Field f = BorderPanel.class.getDeclaredField("title");
+			f.setAccessible(true);
+			return (String) f.get(gui.HMIeditBorderPanel);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	void onEdt(Runnable r) throws Exception {
+		EventQueue.invokeAndWait(r);
+	}
+
+	void key(int code, int modifiers) {
+		plane.keyPressed(new KeyEvent(plane, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	void key(int code) throws Exception {
+		onEdt(() -> key(code, 0));
+	}
+
+	/** A mouse event on a component as X delivers it (x, y in its own coordinates). */
+	static void mouse(Component on, int id, int x, int y, int clicks) {
+		on.dispatchEvent(new MouseEvent(on, id, 0, id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, clicks, false, MouseEvent.BUTTON1));
+	}
+
+	void click(Component on) throws Exception {
+		onEdt(() -> mouse(on, MouseEvent.MOUSE_PRESSED, 5, 5, 1));
+		onEdt(() -> mouse(on, MouseEvent.MOUSE_RELEASED, 5, 5, 1));
+	}
+
+	/** Drags an object by dx, dy from (5, 5) in it. */
+	void drag(Component on, int dx, int dy) throws Exception {
+		onEdt(() -> mouse(on, MouseEvent.MOUSE_PRESSED, 5, 5, 1));
+		onEdt(() -> mouse(on, MouseEvent.MOUSE_DRAGGED, 5 + dx, 5 + dy, 0));
+		onEdt(() -> mouse(on, MouseEvent.MOUSE_RELEASED, 5, 5, 1));
+	}
+
+	void unlock() throws Exception {
+		onEdt(() -> gui.lockHMIButton.doClick());
+		assertTrue(gui.lockHMIButton.isSelected());
+	}
+
+	/** Reloads the editor from the server. */
+	void reopen() throws Exception {
+		onEdt(() -> plane.start());
+	}
+
+	/** The reply to the last line, asked on the program's own connection. */
+	static String ask(String lines) {
+		StringTokenizer t = Main.net.send_recv_data(lines);
+		String last = "";
+		while (t.hasMoreTokens())
+			last = t.nextToken();
+		return last;
+	}
+
+	/** The edited window's objects as hlist gives them, position 1 first. */
+	static java.util.List<String> hlist() {
+		return Arrays.asList(ask("shmiw||6\nhlist").split("\n"));
+	}
+
+	static String xy(int packed) {
+		return (packed >> 16 & 0x3FFF) + "," + (packed & 0xFFFF);
+	}
+
+	static Dialog open(Runnable r, String title) throws InterruptedException {
+		Dialog d = ProgramModeTest.open(r, title);
+		// pressing a button before the dialog's modal loop has started can leave its opener blocked for good
+		Ui.waitFor("modal loop", () -> ProgramModeTest.opener.getState() == Thread.State.WAITING);
+		return d;
+	}
+
+	static void choose(Choice c, String item) {
+		c.select(item);
+		for (ItemListener l : c.getItemListeners())
+			l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+	}
+
+	/** Job 1: the window the program names, with its objects; choosing another in the listing restarts the editor on it. */
+	@Test
+	public void opensTheProgramsWindowAndRestartsOnAnother() throws Exception {
+		assertEquals("Main", caption());
+		assertEquals(14, plane.getComponentCount());
+		assertTrue(obj("Tank") instanceof ObjectFrame);
+		assertTrue(obj("Level") instanceof ObjectVariableBarGraph);
+		assertTrue(obj("Flow") instanceof ObjectVariableMeter);
+		assertTrue(obj("Pump picture") instanceof ObjectResourceGraphic);
+		assertTrue(obj("Tank PID") instanceof ObjectInstruction);
+		assertTrue(obj("Mixer") instanceof ObjectButton);
+
+		gui.instrField.select(1);
+		Dialog d = open(() -> gui.processRequest("Edit Instruction"), "HMI Window - Main");
+		choose(Ui.find(d, Choice.class, c -> c.getItemCount() == 5), "Loop 3");
+		Dialog pick = open(() -> Ui.press(d, "HMI Window"), "Select Module");
+		assertEquals("Trends", Ui.find(pick, List.class, l -> true).getSelectedItem());
+		Ui.press(pick, "OK");
+		Ui.press(d, "OK");
+		Ui.waitFor("editor on Trends", () -> caption().equals("Trends"));
+		assertTrue(obj("Tank and temperature") instanceof ObjectStripChart);
+		assertTrue(obj("Logged tank level") instanceof ObjectBinChart);
+		assertFalse(gui.lockHMIButton.isSelected());
+	}
+
+	/** Job 2: locked, nothing moves; L, the button and the menu item toggle the lock without looping. */
+	@Test
+	public void lockedNothingMoves() throws Exception {
+		ObjectBase b = obj("Settings");
+		drag(b, 50, -40);
+		click(b);
+		key(KeyEvent.VK_LEFT);
+		key(KeyEvent.VK_TAB);
+		assertEquals(270, b.getX());
+		assertEquals(520, b.getY());
+		assertEquals("17695240", hlist().get(13).split("\\|")[0]);
+
+		key(KeyEvent.VK_L);
+		assertTrue(gui.lockHMIButton.isSelected());
+		assertEquals("Unlocked", gui.lockHMIButton.getText());
+		assertFalse(plane.lockItem.getState());
+		onEdt(() -> plane.lockItem.doClick());
+		assertFalse(gui.lockHMIButton.isSelected());
+		assertTrue(plane.lockItem.getState());
+	}
+
+	/** Job 3: a click, Tab, Shift+Tab, Home and End select; the label shows the stacking index. */
+	@Test
+	public void clickAndKeysSelect() throws Exception {
+		click(obj("Tank level").getComponent(0));
+		assertEquals("12", gui.zOrderLabel.getText());
+		key(KeyEvent.VK_TAB);
+		assertEquals("13", gui.zOrderLabel.getText());
+		assertSame(obj("Tank"), plane.c);
+		key(KeyEvent.VK_TAB);
+		assertEquals("0", gui.zOrderLabel.getText());
+		onEdt(() -> key(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK));
+		assertEquals("13", gui.zOrderLabel.getText());
+		key(KeyEvent.VK_HOME);
+		assertEquals("0", gui.zOrderLabel.getText());
+		key(KeyEvent.VK_END);
+		assertEquals("13", gui.zOrderLabel.getText());
+	}
+
+	/** Job 4: mouse moves snap to the server's grid; arrow keys resize with R; both are written. */
+	@Test
+	public void moveAndResizeAreWrittenOnTheServersGrid() throws Exception {
+		assertEquals(10, plane.snap);
+		unlock();
+		drag(obj("Settings"), 53, -37);
+		key(KeyEvent.VK_R);
+		onEdt(() -> key(KeyEvent.VK_RIGHT, InputEvent.SHIFT_MASK));
+		key(KeyEvent.VK_DOWN);
+		key(KeyEvent.VK_TAB);
+		reopen();
+		ObjectBase b = obj("Settings");
+		assertEquals(320, b.getX());
+		assertEquals(480, b.getY());
+		assertEquals(170, b.getWidth());
+		assertEquals(50, b.getHeight());
+	}
+
+	/** Job 5: insert, delete after confirming, copy, and mark then move in the stacking order. */
+	@Test
+	public void insertDeleteCopyAndMove() throws Exception {
+		unlock();
+		Main.objectChoiceList.select("Variable");
+		Dialog d = open(() -> key(KeyEvent.VK_INSERT, 0), "Insert HMI Object");
+		Ui.find(d, TextField.class, t -> true).setText("New one");
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		assertTrue(hlist().get(14).endsWith("|Variable New one|0"));
+
+		d = open(() -> key(KeyEvent.VK_DELETE, 0), "Warning");
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		assertEquals(14, hlist().size());
+
+		click(obj("Settings"));
+		key(KeyEvent.VK_C);
+		assertEquals("280,530", xy(Integer.parseInt(hlist().get(14).split("\\|")[0])));
+
+		click(obj("Mixer"));
+		key(KeyEvent.VK_M);
+		click(obj("Trends"));
+		key(KeyEvent.VK_V);
+		reopen();
+		java.util.List<String> l = hlist();
+		assertTrue(l.get(11).endsWith("Trends"));
+		assertTrue(l.get(12).endsWith("Mixer"));
+		assertEquals(plane.getComponentIndex(obj("Mixer")) + 1, plane.getComponentIndex(obj("Trends")));
+	}
+
+	/** Job 6 and B2: Magnetize chosen from the menu makes a Frame carry what lies on it, and lets go when unchosen. */
+	@Test
+	public void magnetizeFromTheMenuCarriesWhatLiesOnTheFrame() throws Exception {
+		unlock();
+		click(obj("Tank"));
+		onEdt(() -> plane.magnetizeItem.doClick());
+		key(KeyEvent.VK_RIGHT);
+		onEdt(() -> plane.magnetizeItem.doClick());
+		key(KeyEvent.VK_RIGHT);
+		key(KeyEvent.VK_TAB);
+		reopen();
+		assertEquals(30, obj("Tank").getX());
+		assertEquals(40, obj("Tank level").getX());
+		assertEquals(40, obj("Pump switch").getX());
+		assertEquals(410, obj("Setpoint").getX());
+	}
+
+	/** The rules of a magnetic group: a group copy lands one width to the right, each copy just in front of its original. */
+	@Test
+	public void groupCopyKeepsItsShapeAndStacking() throws Exception {
+		unlock();
+		key(KeyEvent.VK_Z);
+		click(obj("Tank"));
+		key(KeyEvent.VK_C);
+		java.util.List<String> l = hlist();
+		assertEquals(19, l.size());
+		assertEquals("391,10", xy(Integer.parseInt(l.get(1).split("\\|")[0])));
+		assertTrue(l.get(1).endsWith("Frame Tank"));
+		assertTrue(l.get(3).endsWith("Tank level|0"));
+		assertEquals("411,50", xy(Integer.parseInt(l.get(3).split("\\|")[0])));
+		assertEquals("30,50", xy(Integer.parseInt(l.get(2).split("\\|")[0])));
+		assertTrue(l.get(9).endsWith("Pump switch|2"));
+		assertTrue(l.get(10).endsWith("Setpoint|4"));
+
+		key(KeyEvent.VK_END);
+		Dialog d = open(() -> key(KeyEvent.VK_DELETE, 0), "Warning");
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		l = hlist();
+		assertEquals(14, l.size());
+		assertEquals("391,10", xy(Integer.parseInt(l.get(0).split("\\|")[0])));
+	}
+
+	/** Job 7: configure an object's style, its display in place and its options; each is written. */
+	@Test
+	public void configureStyleDisplayAndOptions() throws Exception {
+		onEdt(() -> plane.c = obj("Tank level"));
+		Dialog gp = open(() -> key(KeyEvent.VK_ENTER, 0), "Variable General Parameters");
+		Dialog style = open(() -> Ui.press(gp, "Configure"), "Tank level");
+		((EditObjectSetup) style).captionField.setText("Level A");
+		((EditObjectSetup) style).widthField.setText("160");
+		((EditObjectSetup) style).cb4.setState(true);
+		Ui.press(style, "OK");
+		choose(Ui.find(gp, Choice.class, c -> c.getItemCount() > 0 && c.getItem(0).equals("Box")), "Bar Graph");
+		Ui.press(gp, "Update");
+		Ui.waitFor("bar graph", () -> plane.c instanceof ObjectVariableBarGraph);
+		Dialog opts = open(() -> Ui.press(gp, "Variable Object Options"), "Bar Graph Options");
+		Ui.press(opts, "OK");
+		Ui.press(gp, "OK");
+		ProgramModeTest.opener.join();
+		reopen();
+		ObjectBase o = obj("Level A");
+		assertTrue(o instanceof ObjectVariableBarGraph);
+		assertEquals(160, o.getWidth());
+		assertEquals(1, o.justification);
+		assertFalse(ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("-1|16"));
+	}
+
+	/** Job 7 and B21: selection sets are added, checked and deleted, and a later Edit Set opens the right one. */
+	@Test
+	public void selectionSetsStayInStepAfterDelete() throws Exception {
+		onEdt(() -> plane.c = obj("Tank level"));
+		obj("Tank level").justification = 1;
+		Dialog gp = open(() -> key(KeyEvent.VK_ENTER, 0), "Variable General Parameters");
+		Dialog sets = open(() -> Ui.press(gp, "Selection Set"), "Selection Set");
+		for (String name : new String[] { "Alarm", "Extra" }) {
+			Dialog add = open(() -> Ui.press(sets, "Add Set"), "Selection Set");
+			java.util.List<TextField> f = Ui.all(add, TextField.class, t -> true);
+			f.get(0).setText(name);
+			f.get(1).setText("Low");
+			Ui.press(add, "Add");
+			Ui.press(add, "OK");
+			Ui.waitFor("set added", () -> Ui.find(sets, Choice.class, c -> true).getSelectedItem().equals(name));
+		}
+		Choice c = Ui.find(sets, Choice.class, x -> true);
+		c.select("Alarm");
+		Dialog check = open(() -> Ui.press(sets, "Check Set"), "Selection Set");
+		assertEquals("none", Ui.find(check, java.awt.TextArea.class, t -> true).getText());
+		Ui.press(check, "OK");
+		c.select("Alarm");
+		Ui.press(sets, "Delete Set");
+		c.select("Extra");
+		Dialog edit = open(() -> Ui.press(sets, "Edit Set"), "Selection Set");
+		assertEquals("Extra", Ui.all(edit, TextField.class, t -> true).get(0).getText());
+		Ui.all(edit, List.class, t -> true).get(0).select(0);
+		Dialog item = open(() -> Ui.press(edit, "Set Properties"), "Tank level");
+		Ui.press(item, "OK");
+		Ui.press(edit, "OK");
+		Ui.press(sets, "OK");
+		Ui.press(gp, "OK");
+		ProgramModeTest.opener.join();
+		String lists = ask("lhmis||0");
+		assertFalse(lists, lists.contains("{Alarm}"));
+		assertTrue(lists, lists.endsWith("{Extra}Low:46976204}"));
+		Ui.waitFor("set 3 chosen", () -> ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("\n3|9\n"));
+	}
+
+	/** Job 7: override templates are added (Enter in a field keeps the editor open), checked and chosen. */
+	@Test
+	public void instructionTemplates() throws Exception {
+		onEdt(() -> plane.c = obj("Tank PID"));
+		Dialog gp = open(() -> key(KeyEvent.VK_ENTER, 0), "Instruction General Parameters");
+		Dialog sel = open(() -> Ui.press(gp, "Instructions"), "HMI Instruction Selection");
+		Dialog add = open(() -> Ui.press(sel, "Add"), "HMI Instruction Override Configuration");
+		TextField name = Ui.all(add, TextField.class, t -> true).get(0);
+		ProgramModeTest.type(name, "Auto run");
+		for (java.awt.event.KeyListener k : name.getKeyListeners())
+			k.keyPressed(new KeyEvent(name, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		assertTrue(add.isShowing());
+		Ui.press(add, "OK");
+		Choice templates = Ui.all(sel, Choice.class, c -> true).get(1);
+		Ui.waitFor("template", () -> templates.getSelectedItem().equals("Auto run"));
+		assertTrue(ask("lhmis||3").endsWith("{Auto run}}}}}}}}"));
+
+		templates.select("Manual hold");
+		Dialog check = open(() -> Ui.press(sel, "Check"), "Instruction Override");
+		assertTrue(Ui.find(check, java.awt.TextArea.class, t -> true).getText().contains("Main: Instruction Tank PID"));
+		Ui.press(check, "OK");
+		templates.select("Auto run");
+		Ui.press(sel, "OK");
+		Ui.press(gp, "OK");
+		ProgramModeTest.opener.join();
+		Ui.waitFor("template 2 chosen", () -> ask("shmiw||6\nhpos||11\ngconfig||1|0").endsWith((2 << 16 | 1) + "|10"));
+	}
+
+	/** Job 7: a button's target window is chosen from the windows of the loop above it. */
+	@Test
+	public void buttonTargetWindow() throws Exception {
+		onEdt(() -> plane.c = obj("Settings"));
+		Dialog gp = open(() -> key(KeyEvent.VK_ENTER, 0), "Button General Parameters");
+		choose(Ui.find(gp, Choice.class, c -> c.getItemCount() == 5), "Loop 2");
+		Dialog pick = open(() -> Ui.press(gp, "HMI Window"), "Select Module");
+		assertEquals(Arrays.asList("Mixer"), Arrays.asList(Ui.find(pick, List.class, l -> true).getItems()));
+		Ui.press(pick, "OK");
+		Ui.press(gp, "OK");
+		ProgramModeTest.opener.join();
+		String rows = ask("shmiw||6\nhpos||14\ngconfig||1|0");
+		assertTrue(rows, rows.contains("\n1|5\nMixer|267\n"));
+	}
+
+	/** Job 8 and B19: window properties; the size is clamped to 2000x1600 and the caption follows the title. */
+	@Test
+	public void windowPropertiesClampTheSize() throws Exception {
+		Dialog d = open(() -> key(KeyEvent.VK_W, 0), "HMI Window Setup");
+		EditFrameSetup efs = (EditFrameSetup) d;
+		efs.frameTitle.setText("Main view");
+		efs.frameWidth.setText("2500");
+		efs.frameHeight.setText("1700");
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		assertEquals("Main view", caption());
+		String[] f = ask("shmiw||6\ngfhmi").split("\\|");
+		assertEquals("Main view", f[0]);
+		assertEquals((0x8000 | 2000) << 16 | 1600, Integer.parseInt(f[2]));
+		reopen();
+		assertEquals(2000, plane.getWidth());
+	}
+
+	/** Job 9: capture an object, choose what the template copies (with security and selection set), touch another. */
+	@Test
+	public void templateCopiesChosenAttributes() throws Exception {
+		click(obj("Tank level"));
+		key(KeyEvent.VK_O);
+		Dialog d = open(() -> key(KeyEvent.VK_P, 0), "Setup Template");
+		plane.captionCB.setState(false);
+		plane.readSecurityCB.setState(true);
+		plane.readSecurityTF.setText("5");
+		plane.selectionSetCB.setState(true);
+		plane.ssChoiceBox.select("Mode");
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		click(obj("Temperature"));
+		key(KeyEvent.VK_T);
+		reopen();
+		ObjectBase o = obj("Temperature");
+		assertEquals(150, o.getWidth());
+		assertEquals(0xFFFFFF, o.getBackground().getRGB() & 0xFFFFFF);
+		String rows = ask("shmiw||6\nhpos||7\ngconfig||1|0");
+		assertTrue(rows, rows.contains("\n5|3\ntemperature|263\n") && rows.contains("\n2|9\n"));
+	}
+
+	/** Job 10: Locate Variable selects the next object that uses it. */
+	@Test
+	public void locateVariableSelectsTheNextUser() throws Exception {
+		Dialog d = open(() -> key(KeyEvent.VK_A, 0), "Locate Variable");
+		Ui.find(d, TextField.class, t -> true).setText("pump_on");
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		assertSame(obj("Pump"), plane.c);
+		d = open(() -> key(KeyEvent.VK_A, 0), "Locate Variable");
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		assertSame(obj("Pump switch"), plane.c);
+		assertEquals("" + plane.getComponentIndex(obj("Pump switch")), gui.zOrderLabel.getText());
+	}
+
+	/** Job 11 and B22: re-attaching an unchanged window asks nothing; a resized one asks and writes its size. */
+	@Test
+	public void reattachAsksOnlyAfterAResize() throws Exception {
+		key(KeyEvent.VK_D);
+		assertTrue(plane.exf.isShowing());
+		reattachAsksNothing();
+
+		key(KeyEvent.VK_D);
+		settle();
+		onEdt(() -> {
+			plane.exf.setSize(plane.exf.getWidth() + 100, plane.exf.getHeight() + 50);
+			plane.exf.validate();
+		});
+		settle();
+		assertEquals(900, plane.exf.getScrollPane().getWidth());
+		Dialog d = open(() -> key(KeyEvent.VK_D, 0), "Window Properties");
+		Ui.press(d, "Yes");
+		ProgramModeTest.opener.join();
+		assertEquals((0x8000 | 900) << 16 | 650, Integer.parseInt(ask("shmiw||6\ngfhmi").split("\\|")[2]));
+	}
+
+	/** B22: with a frame whose bottom inset differs from its left one, an unchanged window still asks nothing. */
+	@Test
+	public void reattachComparesTheHeightLessTheBottomInset() throws Exception {
+		onEdt(() -> plane.exf = new HMIFrame(2) {
+			public Insets getInsets() {
+				return new Insets(30, 4, 12, 4);
+			}
+		});
+		key(KeyEvent.VK_D);
+		reattachAsksNothing();
+	}
+
+	/** Lets X answer what was asked of it, so that no late reply undoes a size set after it. */
+	static void settle() throws Exception {
+		java.awt.Toolkit.getDefaultToolkit().sync();
+		new java.awt.Robot().waitForIdle();
+	}
+
+	void reattachAsksNothing() throws Exception {
+		Thread t = new Thread(() -> key(KeyEvent.VK_D, 0));
+		t.start();
+		t.join(10000);
+		assertFalse("asked to save an unchanged window", Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof Dialog && w.isShowing()));
+		assertFalse(t.isAlive());
+		assertFalse(plane.exf.isShowing());
+		assertSame(gui.HMIeditBorderPanel, plane.getParent());
+	}
+
+	/** Job 12: S saves the workspace through the Program View; View as HTML writes the dump. */
+	@Test
+	public void saveAndViewAsHtml() throws Exception {
+		Dialog d = open(() -> key(KeyEvent.VK_S, 0), "Save Workspace");
+		Ui.find(d, TextField.class, t -> true).setText("plant");
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		assertEquals("Program View - editing plant", gui.getTitle());
+
+		Path html = Files.createTempFile("dump", ".html");
+		d = open(() -> plane.actionPerformed(new ActionEvent(plane, 0, "View as HTML")), "View Objects as HTML");
+		assertTrue(Ui.find(d, TextField.class, t -> true).getText().endsWith("Main_conf_dump.html"));
+		Ui.find(d, TextField.class, t -> true).setText(html.toString());
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		String s = Files.readString(html);
+		assertTrue(s.contains("<tr><td>HMI Window Title</td><td>Main</td></tr>"));
+		assertTrue(s.contains("<tr><td>Caption</td><td>Tank PID</td></tr>"));
+		assertTrue(s.contains("<tr><td>Display</td><td>Meter</td></tr>"));
+	}
+
+	/** Job 13: the Program View's HMI menu sends Instruction Override to the editor; its string field shows. */
+	@Test
+	public void instructionOverrideFromTheHmiMenu() throws Exception {
+		java.awt.MenuItem mi = null;
+		for (int i = 0; i < gui.getMenuBar().getMenuCount(); i++)
+			for (int j = 0; j < gui.getMenuBar().getMenu(i).getItemCount(); j++)
+				if (gui.getMenuBar().getMenu(i).getItem(j).getLabel().equals("Instruction Override"))
+					mi = gui.getMenuBar().getMenu(i).getItem(j);
+		java.awt.MenuItem item = mi;
+		Dialog d = open(() -> item.getActionListeners()[0].actionPerformed(new ActionEvent(item, 0, item.getActionCommand())),
+				"Instruction Override Definition");
+		TextField tf = Ui.find(d, TextField.class, t -> true);
+		assertTrue(tf.getWidth() > 0);
+		tf.setText("{Quick}}}}}}1}");
+		Main.instrChoiceList.select("PID Control");
+		Ui.press(d, "OK");
+		ProgramModeTest.opener.join();
+		assertTrue(ask("lhmis||3").endsWith("\n{Quick}}}}}}1}"));
+	}
+}
