@@ -128,11 +128,22 @@ public class HmiEditorTest {
 		return (packed >> 16 & 0x3FFF) + "," + (packed & 0xFFFF);
 	}
 
-	static Dialog open(Runnable r, String title) throws InterruptedException {
+	/** The thread that showed each dialog open() found. */
+	final java.util.Map<Dialog, Thread> openers = new java.util.HashMap<>();
+
+	Dialog open(Runnable r, String title) throws InterruptedException {
 		Dialog d = ProgramModeTest.open(r, title);
+		Thread t = ProgramModeTest.opener;
 		// pressing a button before the dialog's modal loop has started can leave its opener blocked for good
-		Ui.waitFor("modal loop", () -> ProgramModeTest.opener.getState() == Thread.State.WAITING);
+		Ui.waitFor("modal loop", () -> t.getState() == Thread.State.WAITING);
+		openers.put(d, t);
 		return d;
+	}
+
+	/** Presses the button that closes a dialog open() found and waits until its opener has done. */
+	void close(Dialog d, String button) throws InterruptedException {
+		Ui.press(d, button);
+		openers.get(d).join();
 	}
 
 	static void choose(Choice c, String item) {
@@ -158,8 +169,8 @@ public class HmiEditorTest {
 		choose(Ui.find(d, Choice.class, c -> c.getItemCount() == 5), "Loop 3");
 		Dialog pick = open(() -> Ui.press(d, "HMI Window"), "Select Module");
 		assertEquals("Trends", Ui.find(pick, List.class, l -> true).getSelectedItem());
-		Ui.press(pick, "OK");
-		Ui.press(d, "OK");
+		close(pick, "OK");
+		close(d, "OK");
 		Ui.waitFor("editor on Trends", () -> caption().equals("Trends"));
 		assertTrue(obj("Tank and temperature") instanceof ObjectStripChart);
 		assertTrue(obj("Logged tank level") instanceof ObjectBinChart);
@@ -230,13 +241,11 @@ public class HmiEditorTest {
 		Main.objectChoiceList.select("Variable");
 		Dialog d = open(() -> key(KeyEvent.VK_INSERT, 0), "Insert HMI Object");
 		Ui.find(d, TextField.class, t -> true).setText("New one");
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		assertTrue(hlist().get(14).endsWith("|Variable New one|0"));
 
 		d = open(() -> key(KeyEvent.VK_DELETE, 0), "Warning");
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		assertEquals(14, hlist().size());
 
 		click(obj("Settings"));
@@ -290,8 +299,7 @@ public class HmiEditorTest {
 
 		key(KeyEvent.VK_END);
 		Dialog d = open(() -> key(KeyEvent.VK_DELETE, 0), "Warning");
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		l = hlist();
 		assertEquals(14, l.size());
 		assertEquals("391,10", xy(Integer.parseInt(l.get(0).split("\\|")[0])));
@@ -306,14 +314,13 @@ public class HmiEditorTest {
 		((EditObjectSetup) style).captionField.setText("Level A");
 		((EditObjectSetup) style).widthField.setText("160");
 		((EditObjectSetup) style).cb4.setState(true);
-		Ui.press(style, "OK");
+		close(style, "OK");
 		choose(Ui.find(gp, Choice.class, c -> c.getItemCount() > 0 && c.getItem(0).equals("Box")), "Bar Graph");
 		Ui.press(gp, "Update");
-		Ui.waitFor("bar graph", () -> plane.c instanceof ObjectVariableBarGraph);
+		assertTrue(plane.c instanceof ObjectVariableBarGraph);
 		Dialog opts = open(() -> Ui.press(gp, "Variable Object Options"), "Bar Graph Options");
-		Ui.press(opts, "OK");
-		Ui.press(gp, "OK");
-		ProgramModeTest.opener.join();
+		close(opts, "OK");
+		close(gp, "OK");
 		reopen();
 		ObjectBase o = obj("Level A");
 		assertTrue(o instanceof ObjectVariableBarGraph);
@@ -335,14 +342,13 @@ public class HmiEditorTest {
 			f.get(0).setText(name);
 			f.get(1).setText("Low");
 			Ui.press(add, "Add");
-			Ui.press(add, "OK");
-			Ui.waitFor("set added", () -> Ui.find(sets, Choice.class, c -> true).getSelectedItem().equals(name));
+			close(add, "OK");
 		}
 		Choice c = Ui.find(sets, Choice.class, x -> true);
 		c.select("Alarm");
 		Dialog check = open(() -> Ui.press(sets, "Check Set"), "Selection Set");
 		assertEquals("none", Ui.find(check, java.awt.TextArea.class, t -> true).getText());
-		Ui.press(check, "OK");
+		close(check, "OK");
 		c.select("Alarm");
 		Ui.press(sets, "Delete Set");
 		c.select("Extra");
@@ -350,15 +356,14 @@ public class HmiEditorTest {
 		assertEquals("Extra", Ui.all(edit, TextField.class, t -> true).get(0).getText());
 		Ui.all(edit, List.class, t -> true).get(0).select(0);
 		Dialog item = open(() -> Ui.press(edit, "Set Properties"), "Tank level");
-		Ui.press(item, "OK");
-		Ui.press(edit, "OK");
-		Ui.press(sets, "OK");
-		Ui.press(gp, "OK");
-		ProgramModeTest.opener.join();
+		close(item, "OK");
+		close(edit, "OK");
+		close(sets, "OK");
+		close(gp, "OK");
 		String lists = ask("lhmis||0");
 		assertFalse(lists, lists.contains("{Alarm}"));
 		assertTrue(lists, lists.endsWith("{Extra}Low:46976204}"));
-		Ui.waitFor("set 3 chosen", () -> ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("\n3|9\n"));
+		assertTrue(ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("\n3|9\n"));
 	}
 
 	/** Job 7: override templates are added (Enter in a field keeps the editor open), checked and chosen. */
@@ -373,20 +378,19 @@ public class HmiEditorTest {
 		for (java.awt.event.KeyListener k : name.getKeyListeners())
 			k.keyPressed(new KeyEvent(name, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		assertTrue(add.isShowing());
-		Ui.press(add, "OK");
+		close(add, "OK");
 		Choice templates = Ui.all(sel, Choice.class, c -> true).get(1);
-		Ui.waitFor("template", () -> templates.getSelectedItem().equals("Auto run"));
+		assertEquals("Auto run", templates.getSelectedItem());
 		assertTrue(ask("lhmis||3").endsWith("{Auto run}}}}}}}}"));
 
 		templates.select("Manual hold");
 		Dialog check = open(() -> Ui.press(sel, "Check"), "Instruction Override");
 		assertTrue(Ui.find(check, java.awt.TextArea.class, t -> true).getText().contains("Main: Instruction Tank PID"));
-		Ui.press(check, "OK");
+		close(check, "OK");
 		templates.select("Auto run");
-		Ui.press(sel, "OK");
-		Ui.press(gp, "OK");
-		ProgramModeTest.opener.join();
-		Ui.waitFor("template 2 chosen", () -> ask("shmiw||6\nhpos||11\ngconfig||1|0").endsWith((2 << 16 | 1) + "|10"));
+		close(sel, "OK");
+		close(gp, "OK");
+		assertTrue(ask("shmiw||6\nhpos||11\ngconfig||1|0").endsWith((2 << 16 | 1) + "|10"));
 	}
 
 	/** Job 7: a button's target window is chosen from the windows of the loop above it. */
@@ -397,9 +401,8 @@ public class HmiEditorTest {
 		choose(Ui.find(gp, Choice.class, c -> c.getItemCount() == 5), "Loop 2");
 		Dialog pick = open(() -> Ui.press(gp, "HMI Window"), "Select Module");
 		assertEquals(Arrays.asList("Mixer"), Arrays.asList(Ui.find(pick, List.class, l -> true).getItems()));
-		Ui.press(pick, "OK");
-		Ui.press(gp, "OK");
-		ProgramModeTest.opener.join();
+		close(pick, "OK");
+		close(gp, "OK");
 		String rows = ask("shmiw||6\nhpos||14\ngconfig||1|0");
 		assertTrue(rows, rows.contains("\n1|5\nMixer|267\n"));
 	}
@@ -412,8 +415,7 @@ public class HmiEditorTest {
 		efs.frameTitle.setText("Main view");
 		efs.frameWidth.setText("2500");
 		efs.frameHeight.setText("1700");
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		assertEquals("Main view", caption());
 		String[] f = ask("shmiw||6\ngfhmi").split("\\|");
 		assertEquals("Main view", f[0]);
@@ -433,8 +435,7 @@ public class HmiEditorTest {
 		plane.readSecurityTF.setText("5");
 		plane.selectionSetCB.setState(true);
 		plane.ssChoiceBox.select("Mode");
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		click(obj("Temperature"));
 		key(KeyEvent.VK_T);
 		reopen();
@@ -450,12 +451,10 @@ public class HmiEditorTest {
 	public void locateVariableSelectsTheNextUser() throws Exception {
 		Dialog d = open(() -> key(KeyEvent.VK_A, 0), "Locate Variable");
 		Ui.find(d, TextField.class, t -> true).setText("pump_on");
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		assertSame(obj("Pump"), plane.c);
 		d = open(() -> key(KeyEvent.VK_A, 0), "Locate Variable");
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		assertSame(obj("Pump switch"), plane.c);
 		assertEquals("" + plane.getComponentIndex(obj("Pump switch")), gui.zOrderLabel.getText());
 	}
@@ -476,8 +475,7 @@ public class HmiEditorTest {
 		settle();
 		assertEquals(900, plane.exf.getScrollPane().getWidth());
 		Dialog d = open(() -> key(KeyEvent.VK_D, 0), "Window Properties");
-		Ui.press(d, "Yes");
-		ProgramModeTest.opener.join();
+		close(d, "Yes");
 		assertEquals((0x8000 | 900) << 16 | 650, Integer.parseInt(ask("shmiw||6\ngfhmi").split("\\|")[2]));
 	}
 
@@ -500,6 +498,7 @@ public class HmiEditorTest {
 	}
 
 	void reattachAsksNothing() throws Exception {
+		settle();
 		Thread t = new Thread(() -> key(KeyEvent.VK_D, 0));
 		t.start();
 		t.join(10000);
@@ -514,16 +513,14 @@ public class HmiEditorTest {
 	public void saveAndViewAsHtml() throws Exception {
 		Dialog d = open(() -> key(KeyEvent.VK_S, 0), "Save Workspace");
 		Ui.find(d, TextField.class, t -> true).setText("plant");
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		assertEquals("Program View - editing plant", gui.getTitle());
 
 		Path html = Files.createTempFile("dump", ".html");
 		d = open(() -> plane.actionPerformed(new ActionEvent(plane, 0, "View as HTML")), "View Objects as HTML");
 		assertTrue(Ui.find(d, TextField.class, t -> true).getText().endsWith("Main_conf_dump.html"));
 		Ui.find(d, TextField.class, t -> true).setText(html.toString());
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		String s = Files.readString(html);
 		assertTrue(s.contains("<tr><td>HMI Window Title</td><td>Main</td></tr>"));
 		assertTrue(s.contains("<tr><td>Caption</td><td>Tank PID</td></tr>"));
@@ -545,8 +542,7 @@ public class HmiEditorTest {
 		assertTrue(tf.getWidth() > 0);
 		tf.setText("{Quick}}}}}}1}");
 		Main.instrChoiceList.select("PID Control");
-		Ui.press(d, "OK");
-		ProgramModeTest.opener.join();
+		close(d, "OK");
 		assertTrue(ask("lhmis||3").endsWith("\n{Quick}}}}}}1}"));
 	}
 }
