@@ -23,10 +23,12 @@ import java.util.List;
  * The logged files (sper, dper, ...) are passed on to LogFiles.
  */
 class FileArea implements Handler {
+    private final StandInServer srv;
     private final File dir;
     private final LogFiles logs;
 
     FileArea(StandInServer srv) {
+        this.srv = srv;
         try {
             dir = Files.createTempDirectory("standin-files").toFile();
             for (File seed : new File(srv.dir, "files").listFiles())
@@ -50,6 +52,7 @@ class FileArea implements Handler {
     public String handle(Session s, String word, String[] f) {
         switch (word) {
             case "fdir": {
+                srv.awaitUploads();
                 List<String> names = new ArrayList<>(List.of(".", ".."));   // the client removes both
                 names.addAll(Arrays.asList(dir.list()));
                 return String.join("\n", names);

@@ -38,6 +38,8 @@ public class StandInServer {
 
     private final ServerSocket listener;
     private final List<Socket> open = new CopyOnWriteArrayList<>();
+    /** Accepted connections whose first record is not read yet, and HTTP requests being served. */
+    private int unsettled;
 
     private StandInServer(int port, String settingsFile) throws IOException {
         File f = new File(settingsFile).getAbsoluteFile();
@@ -90,6 +92,9 @@ public class StandInServer {
         while (!listener.isClosed()) {
             try {
                 Socket s = listener.accept();
+                synchronized (this) {
+                    unsettled++;
+                }
                 daemon(() -> serve(s));
             } catch (IOException e) {
                 return;
@@ -99,6 +104,7 @@ public class StandInServer {
 
     private void serve(Socket sock) {
         Session session = new Session();
+        boolean settled = false;
         try {
             InputStream in = new BufferedInputStream(sock.getInputStream());
             OutputStream out = sock.getOutputStream();
@@ -107,6 +113,7 @@ public class StandInServer {
                 files.serveHttp(sock, msg, in);
                 return;
             }
+            settled = settle();
             open.add(sock);
             sessions.add(session);
             while (msg != null && !msg.startsWith("Disconnect")) {
@@ -123,10 +130,33 @@ public class StandInServer {
         } catch (IOException e) {
             // the client went away
         } finally {
+            if (!settled)
+                settle();
             session.mode = "none";
             sessions.remove(session);
             open.remove(sock);
             close(sock);
+        }
+    }
+
+    /** A connection has shown that it is a session, or its upload or download is done. */
+    private synchronized boolean settle() {
+        unsettled--;
+        notifyAll();
+        return true;
+    }
+
+    /**
+     * Waits (2 s at most) until every new connection has shown what it is and every upload is written:
+     * the client sends fdir on its session as soon as it has closed an upload's socket.
+     */
+    synchronized void awaitUploads() {
+        long end = System.currentTimeMillis() + 2000;
+        try {
+            for (long left; unsettled > 0 && (left = end - System.currentTimeMillis()) > 0;)
+                wait(left);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -45,20 +45,12 @@ public class FilesTest {
 	StandInServer srv;
 
 	void logIn(String password) throws Exception {
-		srv = StandInServer.start(0, Ui.settings());
-		LoginTest.port = srv.port();
-		LoginTest.writeList("Standin?http://127.0.0.1:" + srv.port());
-		LoginTest.connect(false);
-		LoginTest.login(password);
+		srv = Ui.logIn(password);
 	}
 
 	@After
 	public void logOut() {
-		if (Main.net != null)
-			Main.programApp.stop(true);
-		Ui.closeAll();
-		Main.browserPath = "";
-		srv.stop();
+		Ui.logOut(srv);
 	}
 
 	static boolean hasLabelLike(java.awt.Container c, String regex) {
@@ -386,6 +378,10 @@ public class FilesTest {
 	}
 
 	/** Saves through the Save button's file chooser, as a user picking file. */
+	static String read(File f) {
+		return RunModeTest.read(f.toPath());
+	}
+
 	static void save(Frame f, File file) throws Exception {
 		EventQueue.invokeLater(() -> button(f, "Save").doClick());
 		JFileChooser[] fc = new JFileChooser[1];
@@ -448,10 +444,10 @@ public class FilesTest {
 
 		File txt = new File(tmp.getRoot(), "report.txt");
 		save(f, txt);
-		assertTrue(Files.readString(txt.toPath()).startsWith("Date / Time\tEvent Value\tEvent Status\tEvt Num\tDescription\r\n"));
+		Ui.waitFor("text report", () -> read(txt).startsWith("Date / Time\tEvent Value\tEvent Status\tEvt Num\tDescription\r\n"));
 		File htm = new File(tmp.getRoot(), "report.htm");
 		save(f, htm);
-		assertTrue(Files.readString(htm.toPath()).contains("<th bgcolor=#d9dcc2>Event Status</th>"));
+		Ui.waitFor("html report", () -> read(htm).contains("<th bgcolor=#d9dcc2>Event Status</th>"));
 
 		Path seen = tmp.newFile("seen.txt").toPath();
 		Main.browserPath = ProgramModeTest.browser(seen).toString();

@@ -38,21 +38,14 @@ public class HmiEditorTest {
 
 	@Before
 	public void logIn() throws Exception {
-		srv = StandInServer.start(0, Ui.settings());
-		LoginTest.port = srv.port();
-		LoginTest.writeList("Standin?http://127.0.0.1:" + srv.port());
-		LoginTest.connect(false);
-		LoginTest.login("program");
+		srv = Ui.logIn("program");
 		gui = Main.gui;
 		plane = Ui.find(gui.HMIeditBorderPanel, ObjectPlane.class, p -> true);
 	}
 
 	@After
 	public void logOut() {
-		if (Main.net != null)
-			Main.programApp.stop(true);
-		Ui.closeAll();
-		srv.stop();
+		Ui.logOut(srv);
 	}
 
 	/** The object with the caption; the frontmost when several have it. */

@@ -39,21 +39,13 @@ public class ProgramModeTest {
 
 	@Before
 	public void logIn() throws Exception {
-		srv = StandInServer.start(0, Ui.settings());
-		LoginTest.port = srv.port();
-		LoginTest.writeList("Standin?http://127.0.0.1:" + srv.port());
-		LoginTest.connect(false);
-		LoginTest.login("program");
+		srv = Ui.logIn("program");
 		gui = Main.gui;
 	}
 
 	@After
 	public void logOut() {
-		if (Main.net != null)
-			Main.programApp.stop(true);
-		Ui.closeAll();
-		Main.browserPath = "";
-		srv.stop();
+		Ui.logOut(srv);
 	}
 
 	/** Runs r on a thread of its own (it shows a modal dialog) and returns the new dialog titled title. */

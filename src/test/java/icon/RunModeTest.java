@@ -40,23 +40,14 @@ public class RunModeTest {
 
 	@Before
 	public void logIn() throws Exception {
-		srv = StandInServer.start(0, Ui.settings());
-		LoginTest.port = srv.port();
-		LoginTest.writeList("Standin?http://127.0.0.1:" + srv.port());
-		LoginTest.connect(false);
-		LoginTest.login("operator");
+		srv = Ui.logIn("operator");
 		control = Main.control;
 		main = window("Main");
 	}
 
 	@After
 	public void logOut() {
-		if (Main.net != null)
-			Main.programApp.stop(true);
-		Ui.closeAll();
-		Main.browserPath = "";
-		Main.isZaurusPDA = false;
-		srv.stop();
+		Ui.logOut(srv);
 	}
 
 	/** The plane of the showing run window of that name, once it is current and loaded. */
@@ -139,7 +130,8 @@ public class RunModeTest {
 		assertTrue(level.isVarEnabled);
 		Ui.waitFor("a value", () -> !level.currentVarLabel.getText().equals("N/A"));
 		assertEquals(var("tank_level"), Float.parseFloat(level.currentVarLabel.getText()), 1.0f);
-		assertEquals("45.0", obj(main, ObjectVariableBox.class, "Temperature").currentVarLabel.getText());
+		ObjectVariableBox temperature = obj(main, ObjectVariableBox.class, "Temperature");
+		Ui.waitFor("45.0", () -> temperature.currentVarLabel.getText().equals("45.0"));
 	}
 
 	@Test
@@ -173,9 +165,11 @@ public class RunModeTest {
 	@Test
 	public void controlsAndValueDialogsWriteTheVariables() throws Exception {
 		ObjectVariableSlider setpoint = obj(main, ObjectVariableSlider.class, "Setpoint");
+		control.stopThread();   // a refresh between typing and Enter would put the old value back
 		setpoint.sc.posLabel.setText("25.0");
 		setpoint.keyPressed(new KeyEvent(setpoint.sc.posLabel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		assertEquals(25.0f, var("setpoint"), 0.0f);
+		control.startThread();
 
 		ObjectVariableSwitch pump = obj(main, ObjectVariableSwitch.class, "Pump switch");
 		pump.actionPerformed(new ActionEvent(pump.sw, ActionEvent.ACTION_PERFORMED, "0"));

@@ -23,6 +23,24 @@ import static org.junit.Assert.assertTrue;
 
 /** Test helpers: find the program's windows and components, press buttons, ask the stand-in. */
 class Ui {
+	/*
+	 * Logging out, a lost connection and a closed program window end in System.exit; in the tests
+	 * that would end the test JVM, so only the test runner itself may exit (the others are printed).
+	 */
+	static {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			public void checkExit(int status) {
+				for (StackTraceElement e : new Throwable().getStackTrace())
+					if (e.getClassName().contains("surefire"))
+						return;
+				new Throwable("System.exit kept from ending the tests").printStackTrace();
+				throw new SecurityException("exit");
+			}
+		});
+	}
 
 	/** The stand-in's settings file. */
 	static String settings() {
@@ -99,6 +117,26 @@ class Ui {
 		d[0].setDirectory(f.getParent() + File.separator);
 		d[0].setFile(f.getName());
 		d[0].setVisible(false);
+	}
+
+	/** Starts a fresh stand-in and logs in to it with the password, the way a user does. */
+	static standin.StandInServer logIn(String password) throws Exception {
+		standin.StandInServer srv = standin.StandInServer.start(0, settings());
+		LoginTest.port = srv.port();
+		LoginTest.writeList("Standin?http://127.0.0.1:" + srv.port());
+		LoginTest.connect(false);
+		LoginTest.login(password);
+		return srv;
+	}
+
+	/** Logs out without ending the JVM, closes every window and stops the stand-in. */
+	static void logOut(standin.StandInServer srv) {
+		if (Main.net != null)
+			Main.programApp.stop(true);
+		closeAll();
+		Main.browserPath = "";
+		Main.isZaurusPDA = false;
+		srv.stop();
 	}
 
 	static void closeAll() {
