@@ -142,7 +142,6 @@ public class GUI extends Frame implements IconConstants, ActionListener, ItemLis
 		});
 
 		showInstr(0);
-		HMIeditBorderPanel.add(objectPlane);
 		startHMIeditor();
 		setSize(SCREEN_WIDTH, SCREEN_HEIGHT);
 		setLocation(0, 0);

@@ -118,13 +118,18 @@ public class HMIrun implements Runnable {
 			RuntimeHMI r = (RuntimeHMI) hmis.elementAt(i);
 			if (r.loopNum == loopNum && r.exf != null && (r.frameTitle.equals(title)
 					|| r.exf.getTitle().equals(Main.siteName.equals("") ? title : Main.siteName + " - " + title))) {
-				r.exf.setVisible(true);
-				r.exf.toFront();
-				r.exf.sendServerNewFrame();
+				bringUp(r);
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** Shows an open (maybe hidden) window in front; it tells the server, which makes it current. */
+	private void bringUp(RuntimeHMI r) {
+		r.exf.setVisible(true);
+		r.exf.toFront();
+		r.exf.sendServerNewFrame();
 	}
 
 	/** Ends run mode once no window is left on screen. */
@@ -176,9 +181,7 @@ public class HMIrun implements Runnable {
 		for (int i = 0; i < hmis.size(); i++) {
 			RuntimeHMI r = (RuntimeHMI) hmis.elementAt(i);
 			if (r.loopNum == loop && r.index == index && r.exf != null) {
-				r.exf.setVisible(true);
-				r.exf.toFront();
-				r.exf.sendServerNewFrame();
+				bringUp(r);
 				return;
 			}
 		}
@@ -215,6 +218,7 @@ public class HMIrun implements Runnable {
 	void refresh(RuntimeHMI r) {
 		long now = System.currentTimeMillis() / 1000;
 		Vector charts = new Vector();
+		Vector traceCounts = new Vector();
 		String batch = "rhmi\nalarm";
 		for (int i = 0; i < r.getComponentCount(); i++) {
 			Component c = r.getComponent(i);
@@ -224,6 +228,7 @@ public class HMIrun implements Runnable {
 				for (int j = 0; j < traces.length; j++)
 					batch += "\nrvar|" + traces[j] + "|1";
 				charts.addElement(c);
+				traceCounts.addElement(Integer.valueOf(traces.length));
 			}
 		}
 		StringTokenizer replies = Main.net.send_recv_data(batch);
@@ -236,7 +241,7 @@ public class HMIrun implements Runnable {
 		setAlarm(replies.nextToken());
 		for (int i = 0; i < charts.size(); i++) {
 			ObjectStripChart s = (ObjectStripChart) charts.elementAt(i);
-			float[] values = new float[traces(s).length];
+			float[] values = new float[((Integer) traceCounts.elementAt(i)).intValue()];
 			for (int j = 0; j < values.length; j++)
 				values[j] = floatValue(new StringTokenizer(replies.nextToken(), "\n").nextToken());
 			s.plotNextPoint(now, values);

@@ -1195,6 +1195,17 @@ public class ReportUI
 		graphFrame.show();
 	}
 	
+	/**
+	 * True when the periodic table holds a status column after this (1-based) bin's value: the bin
+	 * names a status bin, the file has a selection set and "Use Selection Set" is on.
+	 */
+	private boolean hasStatusColumn(IconFile iFile, int bin)
+	{
+		int statusBin = iFile.statusBins[bin - 1];
+		return statusBin > 0 && statusBin <= 1024 && statusBin != 255 &&
+			iFile.selectionSetIndex > 0 && useSelectionSetCB.isSelected();
+	}
+
 	private void plotPerGraph(IconFile iFile, boolean showRecNums)
 	{
 		Vector col;
@@ -1259,8 +1270,7 @@ public class ReportUI
 							iarray[k] = Float.MAX_VALUE;
 						}
 						k++;
-						if(iFile.statusBins[selection[j] - 1] > 0 && iFile.statusBins[selection[j] - 1] <= 1024 &&
-						   iFile.statusBins[selection[j] - 1] != 255 && iFile.selectionSetIndex > 0)
+						if(hasStatusColumn(iFile, selection[j]))
 							statusBinOffset++;
 	            }
 	            System.out.println();
@@ -1548,11 +1558,7 @@ public class ReportUI
 		    for(int i=0; i<selection.length; i++)
 		    {
 		    	columnNames.addElement(iFile.descriptions[selection[i] - 1]);
-		        if(iFile.statusBins[selection[i] - 1] > 0 &&
-		        	iFile.statusBins[selection[i] - 1] <= 1024 &&
-		        	iFile.statusBins[selection[i] - 1] != 255 &&
-		        	iFile.selectionSetIndex > 0 &&
-		        	useSelectionSetCB.isSelected())
+		        if(hasStatusColumn(iFile, selection[i]))
 		        {
 		            columnNames.addElement(iFile.descriptions[iFile.statusBins[selection[i] - 1] - 1]);
 				}

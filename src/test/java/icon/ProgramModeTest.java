@@ -53,14 +53,7 @@ public class ProgramModeTest {
 		Set<Window> before = Set.of(Window.getWindows());
 		opener = new Thread(r);
 		opener.start();
-		Dialog[] d = new Dialog[1];
-		Ui.waitFor("dialog " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing() && !before.contains(w) && ((Dialog) w).getTitle().equals(title))
-					d[0] = (Dialog) w;
-			return d[0] != null;
-		});
-		return d[0];
+		return Ui.dialog(title, before);
 	}
 
 	static void type(TextField t, String text) throws Exception {

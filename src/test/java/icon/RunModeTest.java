@@ -73,14 +73,7 @@ public class RunModeTest {
 	static Dialog dialog(Runnable r, String title) throws Exception {
 		Set<Window> before = Set.of(Window.getWindows());
 		EventQueue.invokeLater(r);
-		Dialog[] d = new Dialog[1];
-		Ui.waitFor("dialog " + title, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing() && !before.contains(w) && ((Dialog) w).getTitle().equals(title))
-					d[0] = (Dialog) w;
-			return d[0] != null;
-		});
-		return d[0];
+		return Ui.dialog(title, before);
 	}
 
 	static void command(RuntimeHMI r, String command) {

@@ -95,10 +95,15 @@ class Ui {
 
 	/** The showing dialog titled title, opened (modal) by another thread. */
 	static Dialog dialog(String title) throws InterruptedException {
+		return dialog(title, java.util.Set.of());
+	}
+
+	/** The showing dialog titled title that is not one of the windows before. */
+	static Dialog dialog(String title, java.util.Set<Window> before) throws InterruptedException {
 		Dialog[] d = new Dialog[1];
 		waitFor("dialog " + title, () -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()))
+				if (w instanceof Dialog && w.isShowing() && !before.contains(w) && title.equals(((Dialog) w).getTitle()))
 					d[0] = (Dialog) w;
 			return d[0] != null;
 		});
