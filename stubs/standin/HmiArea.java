@@ -41,7 +41,7 @@ class HmiArea implements Handler {
     /** The windows of loops 0-3 and of "End" (4). */
     private final List<List<HmiWindow>> loops = new ArrayList<>();
     private HmiWindow defaultWindow;
-    /** Selection sets (list 0) and override templates per instruction ID, each "{Name}…" (§3.7). */
+    /** Selection sets (list 0) and override templates per instruction type, each "{Name}…" (§3.7). */
     private final Map<Integer, List<String>> lists = new HashMap<>();
     /** The rhmi type of each seeded variable (0 float, 1 date, 2 time, 3 int, 4 hex); others are floats. */
     private final Map<String, Integer> varTypes = new HashMap<>();
@@ -75,7 +75,7 @@ class HmiArea implements Handler {
                 case "set":      // set | {Name}item:style}...
                     list(0).add(f[1]);
                     break;
-                case "template": // template | instruction ID | {Name}value}...
+                case "template": // template | instruction type | {Name}value}...
                     list(Integer.parseInt(f[1])).add(f[2]);
                     break;
                 case "window":   // window | loop | title | x,y | WxH | RRGGBB [| default centred maximised]
@@ -332,7 +332,7 @@ class HmiArea implements Handler {
         return null;
     }
 
-    /** The instruction ID (the template list id) of module-list entry k, as ProgramArea answers posh||k then num. */
+    /** The instruction type (the template list id) of module-list entry k, as ProgramArea answers posh||k then num. */
     private int instructionId(int k) {
         if (program() == null) return 0;
         Session t = new Session();

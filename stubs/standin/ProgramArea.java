@@ -36,20 +36,18 @@ class ProgramArea implements Handler {
     private final List<Instr> program = new ArrayList<>();
     /** step: the position of the instruction that runs next. */
     private int counter;
-    private int nextId = 1;
     /** The HMI Window instruction naming the window the HMI editor edits (shmiw||6). */
     private Instr edited;
-    /** Whether the session's last pointer word was posh (num then answers an instruction ID). */
+    /** Whether the session's last pointer word was posh (num then answers that module entry's type). */
     private final Map<Session, Boolean> afterPosh = new WeakHashMap<>();
 
-    /** One program instruction: its type, its ID for override templates and its parameters. */
+    /** One program instruction: its type (also the list id of its override templates) and its parameters. */
     private static class Instr {
-        final int type, id;
+        final int type;
         final ParamBlock p;
 
-        Instr(int type, int id, ParamBlock p) {
+        Instr(int type, ParamBlock p) {
             this.type = type;
-            this.id = id;
             this.p = p;
         }
     }
@@ -106,7 +104,7 @@ class ProgramArea implements Handler {
             case "num":
                 if (Boolean.TRUE.equals(afterPosh.get(s))) {
                     Instr i = moduleEntry(s.modulePos);
-                    return i == null ? "0" : "" + i.id;
+                    return i == null ? "0" : "" + i.type;
                 }
                 return current(s) == null ? "fail" : "" + current(s).type;
             case "lnxt":
@@ -160,7 +158,7 @@ class ProgramArea implements Handler {
     }
 
     private Instr add(int at, int type) {
-        Instr i = new Instr(type, nextId++, types.get(type).copy());
+        Instr i = new Instr(type, types.get(type).copy());
         program.add(at, i);
         return i;
     }

@@ -118,10 +118,6 @@ public class GUI extends Frame implements IconConstants, ActionListener, ItemLis
 		m.addSeparator();
 		item(m, "Exit", "Exit", this);
 		mb.add(m);
-		m = new Menu("Program");
-		for (int i = 0; i < b.length; i++)
-			item(m, b[i], b[i], this);
-		mb.add(m);
 		m = new Menu("HMI");
 		item(m, "Instruction Override", "Instruction Override", objectPlane);
 		mb.add(m);

@@ -37,9 +37,6 @@ public class HMIrun implements Runnable {
 	/** The window of the alarm as the server names it, "loop|index". */
 	private String alarmWindow = "none";
 
-	public HMIrun() {
-	}
-
 	/**
 	 * Opens the server's default window, on the event thread like every later window (a window
 	 * built on another thread races the event thread's painting and sizing).

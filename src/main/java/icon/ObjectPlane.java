@@ -1530,7 +1530,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
 
             if (db.returnStatus())
             {
-                Main.net.send_message("ihmis|" + db.tf.getText() + "|" + Main.instrChoiceList.getSelectedIndex(), true);
+                Main.net.send_message("ihmis|" + db.tf.getText() + "|" + Main.instrList.indexOf(Main.instrChoiceList.getSelectedItem()), true);
             }
         }
         else if (s.equals("Window Properties"))

@@ -324,6 +324,8 @@ class RuntimeHMI extends ObjectPlane {
     }
 
     public void mousePressed(MouseEvent e) {
+        requestFocus();                           // allow keyboard to handle events
+
         // The popup opens only when the modifiers are exactly META_MASK, so a right click with
         // another key held does nothing.
         if (e.getModifiers() == Event.META_MASK)

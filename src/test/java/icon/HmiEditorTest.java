@@ -374,7 +374,7 @@ public class HmiEditorTest {
 		close(add, "OK");
 		Choice templates = Ui.all(sel, Choice.class, c -> true).get(1);
 		assertEquals("Auto run", templates.getSelectedItem());
-		assertTrue(ask("lhmis||3").endsWith("{Auto run}}}}}}}}"));
+		assertTrue(ask("lhmis||2").endsWith("{Auto run}}}}}}}}"));
 
 		templates.select("Manual hold");
 		Dialog check = open(() -> Ui.press(sel, "Check"), "Instruction Override");
@@ -520,7 +520,7 @@ public class HmiEditorTest {
 		assertTrue(s.contains("<tr><td>Display</td><td>Meter</td></tr>"));
 	}
 
-	/** Job 13: the Program View's HMI menu sends Instruction Override to the editor; its string field shows. */
+	/** Job 13: the Program View's HMI menu defines an override for an instruction type; its instructions offer it. */
 	@Test
 	public void instructionOverrideFromTheHmiMenu() throws Exception {
 		java.awt.MenuItem mi = null;
@@ -533,9 +533,19 @@ public class HmiEditorTest {
 				"Instruction Override Definition");
 		TextField tf = Ui.find(d, TextField.class, t -> true);
 		assertTrue(tf.getWidth() > 0);
-		tf.setText("{Quick}}}}}}1}");
-		Main.instrChoiceList.select("PID Control");
+		tf.setText("{Fast}}}");
+		Main.instrChoiceList.select("Math Expression");
 		close(d, "OK");
-		assertTrue(ask("lhmis||3").endsWith("\n{Quick}}}}}}1}"));
+
+		onEdt(() -> plane.c = obj("Tank PID"));
+		Dialog gp = open(() -> key(KeyEvent.VK_ENTER, 0), "Instruction General Parameters");
+		Dialog sel = open(() -> Ui.press(gp, "Instructions"), "HMI Instruction Selection");
+		java.util.List<Choice> choices = Ui.all(sel, Choice.class, c -> true);
+		assertEquals("PID Control - tank_level", choices.get(0).getSelectedItem());
+		assertEquals(2, choices.get(1).getItemCount());
+		onEdt(() -> choose(choices.get(0), "Math Expression - flow_rate"));
+		assertEquals("Fast", choices.get(1).getItem(1));
+		close(sel, "Cancel");
+		close(gp, "Cancel");
 	}
 }

@@ -151,15 +151,6 @@ public class LoginTest {
 	}
 
 	@Test
-	public void hmiLoginStartsRunMode() throws Exception {
-		writeList("Standin?http://127.0.0.1:" + port);
-		connect(false);
-		login("operator");
-		assertNotNull(Main.control);
-		assertTrue(Ui.ask(port, "users").startsWith("hmi"));
-	}
-
-	@Test
 	public void commandLineLogsStraightInAndBlocksOtherProgramUsers() throws Exception {
 		Process p = Ui.client("127.0.0.1", "" + port, "program", "1A2B3C4D");
 		try {

@@ -1,9 +1,11 @@
 package icon;
 
 import java.awt.Choice;
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.MenuBar;
 import java.awt.TextField;
 import java.awt.Window;
@@ -74,6 +76,12 @@ public class RunModeTest {
 		Set<Window> before = Set.of(Window.getWindows());
 		EventQueue.invokeLater(r);
 		return Ui.dialog(title, before);
+	}
+
+	/** A key pressed where the focus is, as a user types it. */
+	static void key(int code) {
+		Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
 	}
 
 	static void command(RuntimeHMI r, String command) {
@@ -158,7 +166,9 @@ public class RunModeTest {
 	@Test
 	public void controlsAndValueDialogsWriteTheVariables() throws Exception {
 		ObjectVariableSlider setpoint = obj(main, ObjectVariableSlider.class, "Setpoint");
+		long threads = updateThreads();
 		control.stopThread();   // a refresh between typing and Enter would put the old value back
+		Ui.waitFor("refresh over", () -> updateThreads() == threads - 1);
 		setpoint.sc.posLabel.setText("25.0");
 		setpoint.keyPressed(new KeyEvent(setpoint.sc.posLabel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		assertEquals(25.0f, var("setpoint"), 0.0f);
@@ -198,7 +208,18 @@ public class RunModeTest {
 		assertSame(main, go(trends, "Main", "Main"));
 		assertTrue(trends.exf.isShowing());
 
-		Dialog d = dialog(() -> command(main, "Select HMI Window"), "Select HMI Window");
+		// a clicked button object keeps the focus until a click on the background takes it back for the window's keys
+		ObjectButton b = obj(main, ObjectButton.class, "Trends");
+		EventQueue.invokeAndWait(b::requestFocus);
+		Ui.waitFor("button focused", b::isFocusOwner);
+		EventQueue.invokeAndWait(() -> main.dispatchEvent(new MouseEvent(main, MouseEvent.MOUSE_PRESSED, 0, 0, 700, 500, 1, false, MouseEvent.BUTTON1)));
+		Ui.waitFor("window focused", main::isFocusOwner);
+		EventQueue.invokeAndWait(() -> key(KeyEvent.VK_U));
+		assertFalse(control.isUpdating());
+		EventQueue.invokeAndWait(() -> key(KeyEvent.VK_U));
+		assertTrue(control.isUpdating());
+
+		Dialog d = dialog(() -> key(KeyEvent.VK_W), "Select HMI Window");
 		assertEquals(5, control.loopChoice.getItemCount());
 		assertEquals(Arrays.asList("Main", "Settings"), Arrays.asList(control.windowList[0].getItems()));
 		control.loopChoice.select(2);
