@@ -397,8 +397,9 @@ class RuntimeHMI extends ObjectPlane {
                 actionPerformed(ae);
                 break;
             default:
-                break;
+                return;
         }
+        e.consume();  // the menu bar's shortcut for the same key must not act again
     }
 
     public void actionPerformed(ActionEvent e) {

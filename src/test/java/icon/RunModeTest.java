@@ -79,9 +79,9 @@ public class RunModeTest {
 	}
 
 	/** A key pressed where the focus is, as a user types it. */
-	static void key(int code) {
+	static void key(int code, int modifiers) {
 		Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
 	}
 
 	static void command(RuntimeHMI r, String command) {
@@ -214,12 +214,15 @@ public class RunModeTest {
 		Ui.waitFor("button focused", b::isFocusOwner);
 		EventQueue.invokeAndWait(() -> main.dispatchEvent(new MouseEvent(main, MouseEvent.MOUSE_PRESSED, 0, 0, 700, 500, 1, false, MouseEvent.BUTTON1)));
 		Ui.waitFor("window focused", main::isFocusOwner);
-		EventQueue.invokeAndWait(() -> key(KeyEvent.VK_U));
+		EventQueue.invokeAndWait(() -> key(KeyEvent.VK_U, 0));
 		assertFalse(control.isUpdating());
-		EventQueue.invokeAndWait(() -> key(KeyEvent.VK_U));
+		EventQueue.invokeAndWait(() -> key(KeyEvent.VK_U, 0));
 		assertTrue(control.isUpdating());
+		EventQueue.invokeAndWait(() -> key(KeyEvent.VK_U, KeyEvent.CTRL_DOWN_MASK));  // acts once, not again through the menu shortcut
+		assertFalse(control.isUpdating());
+		EventQueue.invokeAndWait(() -> key(KeyEvent.VK_U, 0));
 
-		Dialog d = dialog(() -> key(KeyEvent.VK_W), "Select HMI Window");
+		Dialog d = dialog(() -> key(KeyEvent.VK_W, 0), "Select HMI Window");
 		assertEquals(5, control.loopChoice.getItemCount());
 		assertEquals(Arrays.asList("Main", "Settings"), Arrays.asList(control.windowList[0].getItems()));
 		control.loopChoice.select(2);
