@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,9 +106,10 @@ public class RunModeTest {
 	}
 
 	/** The threads running an update loop (of this or an earlier test's HMIrun). */
-	static long updateThreads() {
-		return Thread.getAllStackTraces().values().stream()
-				.filter(s -> Arrays.stream(s).anyMatch(e -> e.getClassName().equals("icon.HMIrun") && e.getMethodName().equals("run"))).count();
+	static Set<Thread> updateThreads() {
+		return Thread.getAllStackTraces().entrySet().stream()
+				.filter(t -> Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().equals("icon.HMIrun") && e.getMethodName().equals("run")))
+				.map(t -> t.getKey()).collect(Collectors.toSet());
 	}
 
 	static boolean alarmMenu(Frame f) {
@@ -166,9 +168,9 @@ public class RunModeTest {
 	@Test
 	public void controlsAndValueDialogsWriteTheVariables() throws Exception {
 		ObjectVariableSlider setpoint = obj(main, ObjectVariableSlider.class, "Setpoint");
-		long threads = updateThreads();
+		Set<Thread> loops = updateThreads();
 		control.stopThread();   // a refresh between typing and Enter would put the old value back
-		Ui.waitFor("refresh over", () -> updateThreads() == threads - 1);
+		Ui.waitFor("refresh over", () -> loops.stream().noneMatch(Thread::isAlive));
 		setpoint.sc.posLabel.setText("25.0");
 		setpoint.keyPressed(new KeyEvent(setpoint.sc.posLabel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		assertEquals(25.0f, var("setpoint"), 0.0f);
@@ -372,7 +374,7 @@ public class RunModeTest {
 		control.stopThread();
 		assertFalse(control.isUpdating());
 		Thread.sleep(Main.updateVariableDelay + 500);
-		long others = updateThreads();
+		Set<Thread> others = updateThreads();
 		control.setAlarm("1|0");
 		Ui.waitFor("alarm menu", () -> control.isAlarm && alarmMenu(main.exf));
 		control.setAlarm("none");
@@ -381,11 +383,13 @@ public class RunModeTest {
 
 		control.startThread();
 		control.startThread();
-		Ui.waitFor("update thread", () -> updateThreads() == others + 1);
+		Ui.waitFor("update thread", () -> !others.containsAll(updateThreads()));
 		Thread.sleep(200);
-		assertEquals(others + 1, updateThreads());
+		Set<Thread> mine = updateThreads();
+		mine.removeAll(others);
+		assertEquals(1, mine.size());
 		control.stopThread();
-		Ui.waitFor("update thread ended", () -> updateThreads() == others);
+		Ui.waitFor("update thread ended", () -> !mine.iterator().next().isAlive());
 	}
 
 	@Test
