@@ -111,13 +111,14 @@ public class LoginScreenPanel extends Panel implements IconConstants
 		// Moves keyboard focus away from the fields once they are disabled.
 		passwordTF.transferFocus();
 		keyTF.transferFocus();
-		actionListener = null;
 	}
 	
 	public void enableLogin() {
 		passwordTF.setEnabled(true);
 		keyTF.setEnabled(true);
-		if (actionListener == null) {
+		if (actionListener != null) {
+			// Removed first, so a login that was not disabled keeps the listener only once.
+			loginButton.removeActionListener(actionListener);
 			loginButton.addActionListener(actionListener);
 		}
 	}

@@ -104,7 +104,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 
 	ServerConnectFrame serverConnectFrame = null;
 
-	private Thread keepAliveThread;
+	private volatile Thread keepAliveThread;
 
 	public static Main programApp;
 
@@ -603,7 +603,10 @@ public class Main extends Frame implements Runnable, IconConstants,
 	public void run() {
 		Thread me = Thread.currentThread();
 		while (me == keepAliveThread) {
-			net.send_message("alive", true);
+			// stop() may null the network between the check above and the send
+			Network n = net;
+			if (n != null)
+				n.send_message("alive", true);
 
 			try {
 				me.sleep(30000); // 30 seconds
@@ -704,6 +707,9 @@ public class Main extends Frame implements Runnable, IconConstants,
 				pass_key[1] = "";
 				pass_key[2] = "false";
 
+				// start() opens a new connection; end the one the failed login used
+				net.send_message("Disconnect /", false);
+				net.close();
 				start();
 			} else {
 				stop(true);
@@ -941,6 +947,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 		public final String SERVER_FILE = "serverlist.txt";
 		public Checkbox logCB = new Checkbox("Log network", false);
 
+		private String logDirectives = "";
 		private List serverList = new List();
 		private Vector serverListInfo = new Vector();
 
@@ -1057,6 +1064,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 					}// '@' lines enable network logging
 					else if (entry.length() > 0 && entry.charAt(0) == '@')
 					{
+						logDirectives = logDirectives + entry + "\r\n";
 						if (entry.indexOf("append") > -1)
 							log_network_communication_and_append = true;
 
@@ -1275,7 +1283,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 
 		public void actionPerformed(ActionEvent e) {
 			String s = e.getActionCommand();
-			String servers = header;
+			String servers = header + logDirectives;
 
 			if (s.equals("Add")) {
 				add();

@@ -78,10 +78,10 @@ class Network implements IconConstants {
 			
 				// Only a version prefix of "1.5" to "1.8" takes the explicit no-proxy socket. Any
 				// other prefix uses the default constructor.
-				String version = System.getProperty("java.version").substring(0,3);
+				String version = System.getProperty("java.version");
 			
-				if (version.equals("1.5") || version.equals("1.6") || version.equals("1.7") ||
-					version.equals("1.8"))
+				if (version.startsWith("1.5") || version.startsWith("1.6") || version.startsWith("1.7") ||
+					version.startsWith("1.8"))
 					connection = new Socket(Proxy.NO_PROXY);
 				else
 					connection = new Socket();
@@ -372,9 +372,9 @@ class Network implements IconConstants {
 				if (isLogging)
 					log("(RX) " + buffer.toString());
 		
-				// Strip trailing characters outside the printable range
+				// Strip trailing spaces and characters outside the printable range
 				for (i = buffer.length(); i > 0; --i) {
-					if (buffer.charAt(i-1) >= 0x22 && buffer.charAt(i-1) <= 0x7E) {
+					if (buffer.charAt(i-1) >= 0x21 && buffer.charAt(i-1) <= 0x7E) {
 						break;
 					}
 				}

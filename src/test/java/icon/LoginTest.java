@@ -99,7 +99,14 @@ public class LoginTest {
 	public void connectShowsSiteActivityLogsAndClosingReturnsToChooser() throws Exception {
 		new File("log.txt").delete();
 		writeList("Standin?http://127.0.0.1:" + port);
-		Frame login = connect(true);
+		String version = System.getProperty("java.version");
+		System.setProperty("java.version", "17"); // a release's version without an update number
+		Frame login;
+		try {
+			login = connect(true);
+		} finally {
+			System.setProperty("java.version", version);
+		}
 		assertTrue(Ui.hasLabel(login, "No Users Connected"));
 		assertFalse(Ui.all(login, Label.class, l -> l.getText().contains("Stand-in controller 1.0")).isEmpty());
 		assertTrue(Files.readString(Path.of("log.txt")).contains("users"));
