@@ -49,7 +49,7 @@ class FilePrintable implements Printable {
          if (l.getText().indexOf("/")==2 && l.getText().lastIndexOf("/")==5 &&
 		    l.getText().length() == 10)                                         //dates have this format as a convention
            newDay = true;                                                       
-         if (columnSpaces==null) {
+         if (columnSpaces==null && !newDay) {                                  //a date row leaves the widths to the first data row
         	 columnSpaces = new int[v.size()];
         	 columnsCalculated = false;
          }
@@ -100,9 +100,13 @@ class FilePrintable implements Printable {
 	}  
     private void findColumnWidth(int column, FontMetrics fm) {
 		columnSpaces[column] = 0;
-		for (int i = 0; i < 4; i++) {
-			Label l = (Label)((Vector)dataVector.elementAt(i)).elementAt(column);
-			Label l2 = (Label)((Vector)dataVector.lastElement()).elementAt(column);
+		for (int i = 0; i < 4 && i < dataVector.size(); i++) {
+			Vector row = (Vector)dataVector.elementAt(i);
+			Vector last = (Vector)dataVector.lastElement();
+			if (column >= row.size())                                           //a row without this column gives it no width
+				continue;
+			Label l = (Label)row.elementAt(column);
+			Label l2 = column < last.size() ? (Label)last.elementAt(column) : l;
 			if (fm.stringWidth(l.getText()) < fm.stringWidth(l2.getText()))
 				l = l2;
 			int width = fm.stringWidth(l.getText())+fm.getHeight();

@@ -24,7 +24,7 @@ class FilePrinter {
         if (pj.printDialog()) {
             try {
                 pj.print();
-            } catch (PrinterException e) { }
+            } catch (PrinterException e) { new DialogBox(Main.gui, "Print Error", e.toString()).showBox(); }
         }
     }
 

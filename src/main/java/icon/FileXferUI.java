@@ -479,6 +479,18 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
         Main.net.setTimeout(20000);  // Reset time-out
         return false;
       }
+      finally
+      {
+        // Closes what an error left open; closing a closed stream again does nothing.
+        try
+        {
+          if (inStream != null)
+            inStream.close();
+          if (outStream != null)
+            outStream.close();
+        }
+        catch (IOException e1){}
+      }
     }
     // Disk space is queried once, after all files have been sent.
     getDiskSpace();
@@ -575,6 +587,18 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
         );
         db.showBox();
         return false;
+      }
+      finally
+      {
+        // Closes what an error left open; closing a closed stream again does nothing.
+        try
+        {
+          if (inStream != null)
+            inStream.close();
+          if (outStream != null)
+            outStream.close();
+        }
+        catch (IOException e1){}
       }
     }
     return true;

@@ -453,7 +453,7 @@ public class IconPeriodicFilePanel extends Panel implements IconConstants {
 	  if(checkForData()) {
 		try {
 		  new FilePrinter(rowVector, titleLabel.getText() + " - " + Main.siteName, orientation);
-		} catch(Exception e) {}
+		} catch(Exception e) { statusLabel.setText(e.toString()); }
       }
     }
 

@@ -33,6 +33,11 @@ public class ReportFileWriter
 	public boolean writeToFile( String savePath, int fileType )
 	{
 		java.io.FileOutputStream outStream = null;
+		if( fileType != DELIMITED && fileType != HTML )
+		{
+			error = "File type " + fileType + " can't be written";	// only DELIMITED and HTML have a writer
+			return false;
+		}
 		try
 		{
 			outStream = new java.io.FileOutputStream(savePath);

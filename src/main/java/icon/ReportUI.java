@@ -1285,8 +1285,9 @@ public class ReportUI
 	private void plotEvtGraph(IconFile iFile, boolean showRecNums)
 	{
 		Vector col;
-    	int i, j, k, evtVal, evtNum, iVal,
+    	int i, j, k, evtNum, iVal,
     	    recNum;
+    	float evtVal;
     	int evtNums[] = new int[5];
 	    long time = 0;
 	    String evtStr = "pevt";
@@ -1355,7 +1356,7 @@ public class ReportUI
 		    time = IconUtils.encodeUSDate((String)col.elementAt(startBase), Main.dateFormat, true);
 	        // Value and event number sit at columns 1 and 3 after the date, matching the row
 	        // layout built by processEvtData.
-	        evtVal = (int)Float.parseFloat((String)col.elementAt(1 + startBase));
+	        evtVal = Float.parseFloat((String)col.elementAt(1 + startBase));
 	        evtNum = Integer.parseInt((String)col.elementAt(3 + startBase));
             // f_array keeps each event's last value, so every point carries the other events
             // forward unchanged.
@@ -1688,7 +1689,7 @@ public class ReportUI
 	   		        {
 		   		        if(val == ((Integer)v.elementAt(j)).intValue())
 		   		        {
-	   		        	    v.removeElementAt(j); j--; i--;
+	   		        	    v.removeElementAt(j); j--;
 		   		        }
 	                }
 	            }
@@ -1852,6 +1853,9 @@ public class ReportUI
 												colVec.addElement(title);
 												break;
 											}
+											// when no entry matches, an empty cell keeps the row aligned
+											if(k == v.size() - 1)
+												colVec.addElement("");
 										}
 									}
 								}
@@ -1892,8 +1896,8 @@ public class ReportUI
 											colVec.addElement(title);
 											break;
 										}
-										// In this branch, when no entry matches, an empty cell
-										// keeps the row aligned.
+										// When no entry matches, an empty cell keeps the row
+										// aligned, as in the status branch above.
 										if(k == v.size() - 1)
 											colVec.addElement("");
 									}

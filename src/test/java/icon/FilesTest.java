@@ -223,6 +223,13 @@ public class FilesTest {
 		FilePrintable p = new FilePrintable(per.rowVector, 0, per.rowVector.size() - 1, "Periodic File 1", "1");
 		assertEquals(Printable.PAGE_EXISTS, p.print(page.getGraphics(), pf, 0));
 		assertTrue("title and rows are drawn", inked(page, 70, 100) && !inked(page, 100, 140) && inked(page, 150, 300));
+		// a page that begins with a date row (a day starting at a page break) still spreads a record's columns out
+		int day = 0;
+		while (!isDate(text((Vector) per.rowVector.elementAt(day), 0)))
+			day++;
+		page.getGraphics().fillRect(0, 0, 800, 620);
+		new FilePrintable(per.rowVector, day, per.rowVector.size() - 1, "Periodic File 1", "2").print(page.getGraphics(), pf, 1);
+		assertTrue("the columns right of the time are drawn", inked(page, 250, 150, 300));
 
 		Ui.press(display, "Clear");
 		assertTrue(per.rowVector.isEmpty());
@@ -247,6 +254,12 @@ public class FilesTest {
 		assertEquals("1-Temperature", text(rows.get(1), 3));
 		// the record number beside each row is that row's own
 		assertEquals("2", ((Label) evt.recNumVector.elementAt(evt.rowVector.indexOf(rows.get(1)))).getText());
+		// the newest record is event 1's: event 2 alone gives a table without records, which still prints
+		tab.binField.setText("2");
+		tab.numReqRecField.setText("1");
+		Ui.press(display, "Retrieve");
+		assertTrue(records(evt).isEmpty());
+		assertEquals(Printable.PAGE_EXISTS, new FilePrintable(evt.rowVector, 0, evt.rowVector.size() - 1, "Event File 1", "1").print(page.getGraphics(), pf, 0));
 
 		choose(tab.fileTypeChoice, "Periodic");
 		choose(tab.fileNumChoice, "4");
@@ -259,8 +272,13 @@ public class FilesTest {
 	}
 
 	static boolean inked(BufferedImage img, int y0, int y1) {
+		return inked(img, 0, y0, y1);
+	}
+
+	/** Whether anything is drawn right of x0 between y0 and y1. */
+	static boolean inked(BufferedImage img, int x0, int y0, int y1) {
 		for (int y = y0; y < y1; y++)
-			for (int x = 0; x < img.getWidth(); x++)
+			for (int x = x0; x < img.getWidth(); x++)
 				if ((img.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF)
 					return true;
 		return false;
@@ -466,5 +484,44 @@ public class FilesTest {
 		onEdt(() -> button(f, "Exit").doClick());
 		assertFalse(f.isDisplayable() || evtGraph.isDisplayable());
 		assertTrue(Main.control.reportUI == null);
+	}
+
+	/** Rule: each value stays under its own heading with its decimals: a bin typed three times, a status no entry of the selection set matches, an event value with a fraction. */
+	@Test
+	public void reportKeepsEachValueUnderItsHeading() throws Exception {
+		logIn("operator");
+		// the pump's selection set names its states by mask (as "name~mask~match"); state 2 matches none of them
+		Main.net.send_message("shmis|{Pump state}Stopped~3~0:46976204}Running~3~1:67174144}|0|1", true);
+		Main.net.send_message("svar|pump_on|" + Float.floatToIntBits(2f), true);
+		Main.net.send_message("svar|temperature|" + Float.floatToIntBits(90.5f), true);
+		String before = Main.net.send_message("sper||0", true).split("\\|")[2];
+		Ui.waitFor("a periodic record of pump state 2", () -> !Main.net.send_message("sper||0", true).split("\\|")[2].equals(before));
+		Main.control.reportUI = new ReportUI(Main.net, "Logged data");
+		Frame f = Ui.frame("Logged data");
+		JTable table = Ui.find(f, JTable.class, x -> true);
+		JComboBox<?> bins = Ui.find(f, JComboBox.class, JComboBox::isEditable);
+
+		onEdt(() -> bins.setSelectedItem("3,3,3"));
+		retrieve(f, table);
+		assertEquals(Arrays.asList("Date / Time", "3 - Temperature (C)"), columns(table));
+
+		onEdt(() -> bins.setSelectedItem("1-3"));
+		retrieve(f, table);
+		assertEquals(Arrays.asList("Date / Time", "1 - Tank level (%)", "2 - Pump state", "3 - Temperature (C)"), columns(table));
+		int last = table.getRowCount() - 1;
+		assertEquals("", table.getValueAt(last, 2));
+		assertEquals("90.5", table.getValueAt(last, 3));
+
+		JComboBox<?> type = Ui.find(f, JComboBox.class, c -> c.getItemCount() == 2 && "Event".equals(c.getItemAt(1)));
+		onEdt(() -> {
+			type.setSelectedIndex(1);
+			Ui.find(f, JCheckBox.class, c -> c.getText().equals("Select by Record")).setSelected(true);
+			bins.setSelectedItem("1");
+		});
+		retrieve(f, table);
+		assertEquals("90.5", table.getValueAt(table.getRowCount() - 1, 1));
+		onEdt(() -> button(f, "Graph").doClick());
+		assertEquals(90.5f, Ui.find(Ui.frame("Graph View"), SCcontainer.class, x -> true).getCurrentValues()[0], 0.001);
+		onEdt(() -> button(f, "Exit").doClick());
 	}
 }
