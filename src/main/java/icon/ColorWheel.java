@@ -312,8 +312,8 @@ class ColorWheel extends Panel
         }
 
         // Find center and calculate radius
-        int cx = boundrect.x + boundrect.width / 2;
-        int cy = boundrect.y + boundrect.height / 2;
+        int cx = boundrect.width / 2;
+        int cy = boundrect.height / 2;
         // Leaves a 2-pixel margin: a 150x150 panel gives size 146 and rad 73.
         int size = Math.min(boundrect.width, boundrect.height) - 4;
         int rad = size / 2;
@@ -343,8 +343,8 @@ class ColorWheel extends Panel
         color[2] =  (colorpack & 0xff);
 
         g.setColor(new Color(color[0], color[1], color[2]));
-        // With the panel at origin, the 18-pixel swatch sits 2 pixels inside the bottom-right
-        // corner. On a 150 wide panel its left edge is at 130.
+        // The 18-pixel swatch sits 2 pixels inside the bottom-right corner. On a 150 wide panel its
+        // left edge is at 130.
         g.fillRect(cx + boundrect.width / 2 - 20, cy + boundrect.height / 2 - 20,
                                             18, 18);
         g.setColor(Color.black);
@@ -354,6 +354,7 @@ class ColorWheel extends Panel
 
         // If double buffered image is available use it
         if (mainImage != null) {
+            g.dispose();
             g = holdg;              // restore old value
             g.drawImage(mainImage, 0, 0, this);
         }
@@ -383,8 +384,8 @@ class ColorWheel extends Panel
 
 
         // Find center and calculate radius
-        int cx = boundrect.x + boundrect.width / 2;
-        int cy = boundrect.y + boundrect.height / 2;
+        int cx = boundrect.width / 2;
+        int cy = boundrect.height / 2;
         int size = Math.min(boundrect.width, boundrect.height) - 4;
         int rad = size / 2;
 
@@ -510,10 +511,11 @@ class ColorWheel extends Panel
     }
     
     public void mouseDragged(MouseEvent me) {
+        // pointplace sets X and Y first, as in mousePressed, so the listener gets this point's color.
+        pointplace(me.getX(), me.getY());
         ActionEvent ae = new ActionEvent(this, me.getID(),
 									Integer.toString(brightness));
         actionPerformed(ae);
-        pointplace(me.getX(), me.getY());
     }
 
     public void mouseClicked(MouseEvent me) {
@@ -578,8 +580,8 @@ class ColorWheel extends Panel
         Rectangle boundrect = getBounds();
         // Saturation is distance over rad, clamped so clicks outside the wheel pick the rim. dx
         // 30, dy 40 with rad 73 gives 50/73 = 0.68.
-        int cx = boundrect.x + boundrect.width / 2;
-        int cy = boundrect.y + boundrect.height / 2;
+        int cx = boundrect.width / 2;
+        int cy = boundrect.height / 2;
         int size = Math.min(boundrect.width, boundrect.height) - 4;
         int rad = size / 2;
 

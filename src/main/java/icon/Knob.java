@@ -321,6 +321,8 @@ class Knob extends Canvas implements MouseListener, MouseMotionListener
       Graphics offgraphics=offscreen.getGraphics();
 
       drawKnob(offgraphics,w,h);
+      // drawKnob refilled the inner dial over the text setValue drew, so the value goes on top.
+      drawValue(offgraphics,w,h,false);
     }
     g.drawImage(offscreen,0,0,this);
   }
@@ -365,9 +367,9 @@ class Knob extends Canvas implements MouseListener, MouseMotionListener
         value=calcPosValue();
 
       if (showValue){
+        g.setFont(new Font("TimesRoman",Font.PLAIN,fontSize));
         FontMetrics fm=g.getFontMetrics();
         String s=IconUtils.setAccuracy(value,accuracy);
-        g.setFont(new Font("TimesRoman",Font.PLAIN,fontSize));
         g.setColor(fontColor);
         g.drawString(s,(w-fm.stringWidth(s))/2, (h+fm.getHeight())/2);
       }
@@ -408,7 +410,7 @@ class Knob extends Canvas implements MouseListener, MouseMotionListener
 
 
 
-    if (rad==trad)
+    if ((rad==trad) && (quadrant==tquadrant))
       redraw=false;
     else if (!isContinuous){
       int pos=snapMarker();
@@ -426,8 +428,10 @@ class Knob extends Canvas implements MouseListener, MouseMotionListener
 
     if (redraw) {
       calcMarkerCoords(cx,cy);
-      drawMarker(offscreen.getGraphics(),w,h);
-      drawValue(offscreen.getGraphics(),w,h,true);
+      Graphics og=offscreen.getGraphics();
+      drawMarker(og,w,h);
+      drawValue(og,w,h,true);
+      og.dispose();
       repaint();
     }
   }
@@ -489,7 +493,7 @@ class Knob extends Canvas implements MouseListener, MouseMotionListener
     float range=java.lang.Math.abs(hValue-lValue);
     if (range==0) {
       quadrant=2;
-      return 0;
+      return lValue;
     }
 
     // This rounds to whole degrees, then maps onto 0..270. For example, quadrant 1 at 90 degrees

@@ -104,7 +104,9 @@ class Meter extends Canvas
 		// Only the needle layer is redrawn, because drawNeedle blanks the inner disc first; with
 		// no cached image yet, paint draws everything.
 		if (offscreen != null) {
-			drawNeedle(offscreen.getGraphics(), getSize().width, getSize().height);
+			Graphics og = offscreen.getGraphics();
+			drawNeedle(og, getSize().width, getSize().height);
+			og.dispose();
 			repaint();
 		}
 	}
@@ -397,10 +399,10 @@ class Meter extends Canvas
 			g.drawString(caption, w/4, (h/4)+fm.getHeight());
 			break;
 		case 3: // UR
-			g.drawString(caption, (3*w/4)-fm.stringWidth(caption), (3*h/4));
+			g.drawString(caption, w/4, (3*h/4));
 			break;
 		case 4: // UL
-			g.drawString(caption, w/4, (3*h/4));
+			g.drawString(caption, (3*w/4)-fm.stringWidth(caption), (3*h/4));
 			break;
 		}
 	}

@@ -103,6 +103,7 @@ class PushButton extends java.awt.Canvas implements java.awt.event.MouseListener
 			offscreenSize = new java.awt.Dimension(w, h);
 			java.awt.Graphics offgraphics = offscreen.getGraphics();
 			drawPushButton(offgraphics,w,h);
+			offgraphics.dispose();
 		}
 		g.drawImage(offscreen, 0, 0, this);
 	}

@@ -67,6 +67,12 @@ class Slider extends Canvas implements MouseListener, MouseMotionListener {
     super.setSize(w, h);
   }
 
+  // A layout manager sizes the slider through setBounds, not setSize.
+  public void setBounds(int bx, int by, int w, int h) {
+    setSliderLayout(w, h);
+    super.setBounds(bx, by, w, h);
+  }
+
   /**
    * p is a percentage. Horizontal: x = p/100 * (w - 12) + 6, so w = 112 and p = 50 gives 56.
    * Vertical is inverted, so 100 puts the knob at the top, y = 6.
@@ -227,8 +233,9 @@ class Slider extends Canvas implements MouseListener, MouseMotionListener {
     x = e.getX();
     y = e.getY();
     isMovingSlider = true;
-    // Draws into the buffer that paint creates, so paint must have run before the first press.
-    drawSlider(offscreen.getGraphics(), getSize().width, getSize().height);
+    // Draws into the buffer that paint creates, so paint must have run before the first press. After
+    // update() dropped it, this draws into the old one and the pending paint draws the new position.
+    drawSlider(offgraphics, getSize().width, getSize().height);
     addMouseMotionListener(this);
   }
 
@@ -251,7 +258,7 @@ class Slider extends Canvas implements MouseListener, MouseMotionListener {
     /* follow the dragged mouse position */
     x = e.getX();
     y = e.getY();
-    drawSlider(offscreen.getGraphics(), getSize().width, getSize().height);
+    drawSlider(offgraphics, getSize().width, getSize().height);
     if (actionListener != null) {
       ActionEvent ae = new ActionEvent(this, 1, ""+getSliderPosition());
       actionListener.actionPerformed(ae);

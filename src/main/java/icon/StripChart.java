@@ -190,12 +190,13 @@ class StripChart extends Canvas implements MouseListener, MouseMotionListener {
 
       float jump;
       int x2;
-      Graphics g;
-      if (getGraphics() == null) // If this chart is not displayable, don't try to draw
+      Graphics g = getGraphics();
+      if (g == null) // If this chart is not displayable, don't try to draw
         return false;
       if (gridImage.size() == 0) {
-        paint(getGraphics());
+        paint(g);
       }
+      g.dispose();
 
       int w = getSize().width;
       int h = getSize().height;
@@ -243,6 +244,7 @@ class StripChart extends Canvas implements MouseListener, MouseMotionListener {
       if (x2 >= w) { // This is the end of a new grid image so we have to rollover the grids
         x2 -= w;
         x1 -= w;
+        g.dispose();
         g =  createGridImage(w,h);  // Start a new grid for the next poll set and get graphics
         pointsIn = x2+1; // Ensure no gaps, move the next position
 
@@ -259,6 +261,7 @@ class StripChart extends Canvas implements MouseListener, MouseMotionListener {
       else       // If we don't have new data we still need to update the timer
         nextPollTime += pollInterval;
 
+      g.dispose();
       repaint();
       return true;
     }
@@ -334,7 +337,7 @@ public void plotPoint(Graphics g, int h, float oldValue, float newValue, int dis
       newValue = minY-1;
     if (oldValue<minY)
       oldValue = minY-1;
-    int range = (int)(maxY-minY);
+    float range = maxY-minY;
     // A range of zero is treated as 1 so the scale below is finite.
     if (range == 0)
       range = 1;
@@ -482,7 +485,7 @@ of the chart in seconds (timeLength)
       // Strips of chart color, 5 px wide at the same spacing as the rows, break the horizontal
       // lines into dashes.
       for (float i=1; i < w; i+=hi) {
-        g.drawRect(Math.round(i), 0, 4, h);
+        g.fillRect(Math.round(i), 0, 5, h);
       }
 
       g.setColor(gridLineColor);

@@ -120,7 +120,8 @@ public void drawSwitchPosition(int p) {
 public void drawSwitch(Graphics g, int w, int h) {
   switch (layout) {
     case H_POS:
-      x = findKnobLocation(x, w);
+      // The knob offset is kept apart from the field x, which stays the pixel that paint maps again.
+      int x = findKnobLocation(this.x, w);
       // -1 means no change, so nothing is redrawn and no new position is flagged.
       if (x != -1) {
         drawBorder(g, w, h);
@@ -144,7 +145,7 @@ public void drawSwitch(Graphics g, int w, int h) {
       }
       break;
     case V_POS:
-      y = findKnobLocation(y, h);
+      int y = findKnobLocation(this.y, h);
       if (y != -1) {
         drawBorder(g, w, h);
         g.setColor(Color.gray);
@@ -211,14 +212,14 @@ public int findKnobLocation(int s, int d) {
       }
     }
     else {  // Two positions, handle mouse off sync
-      // Two-position switches snap to the nearer half only when that differs from the current
-      // position.
-      if (s < d/2 && switchPosition != POS_1 && !update) {
+      // Two-position switches snap to the nearer half when that differs from the current
+      // position or the switch is redrawn.
+      if (s < d/2 && (switchPosition != POS_1 || update)) {
         switchPosition = POS_1;
         update = false;
         return 5;
       }
-      else if (s >= d/2 && switchPosition != POS_2 && !update) {
+      else if (s >= d/2 && (switchPosition != POS_2 || update)) {
         switchPosition = POS_2;
         update = false;
         return d-d/5-8;
@@ -233,7 +234,9 @@ public int findKnobLocation(int s, int d) {
     y = e.getY();
     isMovingSwitch = true;
     // Relies on paint having created offscreen.
-    drawSwitch(offscreen.getGraphics(), getSize().width, getSize().height);
+    Graphics og = offscreen.getGraphics();
+    drawSwitch(og, getSize().width, getSize().height);
+    og.dispose();
     // Motion is tracked only between press and release.
     addMouseMotionListener(this);
   }
@@ -269,7 +272,9 @@ public int findKnobLocation(int s, int d) {
   public void mouseDragged(MouseEvent e) {
     x = e.getX();
     y = e.getY();
-    drawSwitch(offscreen.getGraphics(), getSize().width, getSize().height);
+    Graphics og = offscreen.getGraphics();
+    drawSwitch(og, getSize().width, getSize().height);
+    og.dispose();
   }
 
 

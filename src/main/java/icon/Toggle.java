@@ -26,7 +26,7 @@ class Toggle extends Switch
 		case 0:
 			{
 				// Horizontally draw toggle switch
-				x = findKnobLocation(x, width);
+				int x = findKnobLocation(this.x, width);
 				// A result of -1 from findKnobLocation draws nothing and leaves sendNewPosition
 				// unchanged.
 				if(x == -1)
@@ -81,7 +81,7 @@ class Toggle extends Switch
 		case 1:
 			{
 				// Vertically draw toggle switch
-				y = findKnobLocation(y, height);
+				int y = findKnobLocation(this.y, height);
 				if (y == -1)
 					break;
 				drawTrack(g, width, height, sw, sh, dx, dy);

@@ -1,8 +1,10 @@
 package icon;
 
+import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Image;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.TextField;
@@ -16,7 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -24,6 +28,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -370,6 +375,19 @@ public class FilesTest {
 
 	// ---------------------------------------------------------------- reports (ReportUI)
 
+	/** The rows of the chart's newest image that hold the colour. */
+	static Set<Integer> rows(StripChart chart, Color c) {
+		Image i = (Image) chart.gridImage.lastElement();
+		BufferedImage b = new BufferedImage(i.getWidth(null), i.getHeight(null), BufferedImage.TYPE_INT_RGB);
+		b.getGraphics().drawImage(i, 0, 0, null);
+		Set<Integer> rows = new HashSet<>();
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				if (b.getRGB(x, y) == c.getRGB())
+					rows.add(y);
+		return rows;
+	}
+
 	static void onEdt(Runnable r) throws Exception {
 		EventQueue.invokeAndWait(r);
 	}
@@ -439,6 +457,14 @@ public class FilesTest {
 		float[] plotted = Ui.find(graph, SCcontainer.class, x -> true).getCurrentValues();
 		assertEquals(Float.parseFloat((String) table.getValueAt(last, 1)), plotted[0], 0.01);
 		assertEquals(45f, plotted[1], 0.01);
+		// limits a fractional span apart: the temperature plots two fifths of the way up from 44 to 46.5
+		onEdt(() -> {
+			Ui.find(graph, JTextField.class, t -> t.getText().equals("0")).setText("44");
+			Ui.find(graph, JTextField.class, t -> t.getText().equals("100")).setText("46.5");
+			button(graph, "Refresh Graph").doClick();
+		});
+		StripChart chart = Ui.find(graph, StripChart.class, x -> true);
+		assertEquals(Set.of(Math.round(chart.getHeight() * 0.6f) - 1), rows(chart, StripChart.traceColor[1]));
 
 		// a bin that holds a selection-set value shows its name and adds no status column
 		onEdt(() -> bins.setSelectedItem("2-3"));

@@ -13,6 +13,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -307,6 +308,15 @@ public class HmiEditorTest {
 		((EditObjectSetup) style).captionField.setText("Level A");
 		((EditObjectSetup) style).widthField.setText("160");
 		((EditObjectSetup) style).cb4.setState(true);
+		// dragged across the colour wheel, the colour is the one where the mouse is
+		ColorPalette cp = ((EditObjectSetup) style).cp;
+		onEdt(() -> mouse(cp.cw, MouseEvent.MOUSE_PRESSED, 75, 125, 1));
+		onEdt(() -> mouse(cp.cw, MouseEvent.MOUSE_RELEASED, 75, 125, 1));
+		String below = cp.colorText.getText();
+		onEdt(() -> mouse(cp.cw, MouseEvent.MOUSE_PRESSED, 125, 75, 1));
+		onEdt(() -> mouse(cp.cw, MouseEvent.MOUSE_DRAGGED, 75, 125, 0));
+		onEdt(() -> mouse(cp.cw, MouseEvent.MOUSE_RELEASED, 75, 125, 1));
+		assertEquals(below, cp.colorText.getText());
 		close(style, "OK");
 		choose(Ui.find(gp, Choice.class, c -> c.getItemCount() > 0 && c.getItem(0).equals("Box")), "Bar Graph");
 		Ui.press(gp, "Update");
@@ -320,6 +330,24 @@ public class HmiEditorTest {
 		assertEquals(160, o.getWidth());
 		assertEquals(1, o.justification);
 		assertFalse(ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("-1|16"));
+	}
+
+	/** Job 7: a variable shown as a knob shows its value in the dial. */
+	@Test
+	public void knobShowsItsValue() throws Exception {
+		onEdt(() -> plane.c = obj("Tank level"));
+		Dialog gp = open(() -> key(KeyEvent.VK_ENTER, 0), "Variable General Parameters");
+		choose(Ui.find(gp, Choice.class, c -> c.getItemCount() > 0 && c.getItem(0).equals("Box")), "Knob");
+		Ui.press(gp, "Update");
+		Knob k = ((ObjectVariableKnob) plane.c).knob;
+		BufferedImage b = new BufferedImage(k.getWidth(), k.getHeight(), BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> k.paint(b.getGraphics()));
+		boolean text = false;
+		for (int x = k.getWidth() / 3; x < k.getWidth() * 2 / 3; x++)
+			for (int y = k.getHeight() / 3; y < k.getHeight() * 2 / 3; y++)
+				text |= b.getRGB(x, y) == k.getFontColor().getRGB();
+		assertTrue(text);
+		close(gp, "OK");
 	}
 
 	/** Job 7 and B21: selection sets are added, checked and deleted, and a later Edit Set opens the right one. */
