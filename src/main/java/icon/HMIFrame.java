@@ -349,6 +349,10 @@ class HMIFrame extends Frame implements WindowListener, IconConstants, Runnable 
 
               setLocation(windowSize.x, windowSize.y);
               setSize(windowSize.width, windowSize.height);
+              // the plane, which the frame's resize had grown, and the scroll pane, which the next
+              // detach packs the frame to, take their size back as well
+              op.setSize(windowSize.width, windowSize.height);
+              validate();
            }
         }
 

@@ -470,9 +470,11 @@ public class ObjectBase extends Panel implements Runnable, IconConstants {
 			}
 			
 			// With no Graphics, the panel is not displayed, so the animation stops.
-			if (getGraphics() != null) {
+			Graphics g = getGraphics();
+			if (g != null) {
 			
-				drawBorder(getGraphics(), getSize().width, getSize().height);
+				drawBorder(g, getSize().width, getSize().height);
+				g.dispose();
 			
 			} else {
 			

@@ -1017,6 +1017,12 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
 
                 int count = this.getComponentCount();
 
+                // a window without objects has nothing to select
+                if (count == 0)
+                {
+                    break;
+                }
+
                 // shift button moves to previous item
                 if (e.getModifiers() == 1)
                 {
@@ -1048,6 +1054,11 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
                 updateThisComponent();
                 index = getComponentIndex(c);
                 this.hiliteObject(c, false);
+
+                if (this.getComponentCount() == 0)
+                {
+                    break;
+                }
 
                 if (key == KeyEvent.VK_END)
                 {
@@ -1590,13 +1601,13 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
                 {
                     exf.setLocation((SCREEN_WIDTH - w) / 2, (SCREEN_HEIGHT - h) / 2);
                     // The flags go into w only after the plane was sized, so width keeps the plain
-                    // value; e.g. 800 centred is sent as 0x8320.
+                    // value, which the frame is sized with; e.g. 800 centred is sent as 0x8320.
                     w |= 0x8000;
                 }
 
                 if (maximized)
                 {
-                    exf.setSize(w, h);
+                    exf.setSize(width, h);
                     w |= 0x4000;
                 }
 

@@ -24,7 +24,7 @@ public class ObjectStripChart extends ObjectBase
 
   ObjectStripChart(ObjectStripChart o)
   {
-    super(o.getObjectProperties());
+    this(o.getObjectProperties());
   }
 
   public void setSize(int w, int h)
@@ -72,7 +72,8 @@ public class ObjectStripChart extends ObjectBase
     StringTokenizer stk=new StringTokenizer(stringValue,"~");
     int accuracy[];
     int i=0;
-    while(stk.hasMoreTokens())
+    // the chart draws five traces, so names after the fifth are left out
+    while(stk.hasMoreTokens() && i<5)
     {
       sval[i]=stk.nextToken().trim();
       if (!sval[i].equals("")) i++;
@@ -104,7 +105,9 @@ public class ObjectStripChart extends ObjectBase
     Dimension d=getDimensions();
     stripChart.setSize(d.getSize().width,d.getSize().height);
     ObjectPlane op=(ObjectPlane)getParent();
-    op.paintAll(op.getGraphics());
+    Graphics g=op.getGraphics();
+    op.paintAll(g);
+    if (g!=null) g.dispose();
     super.update();
   }
 }

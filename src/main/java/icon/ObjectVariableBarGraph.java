@@ -14,8 +14,8 @@ public class ObjectVariableBarGraph extends ObjectVariable
 {
 
     /**
-     * The bar is null in a copy-constructed instance, which is why the overrides below check it
-     * before use.
+     * The bar is null while the superclass constructor runs, which is why the overrides below
+     * check it before use.
      */
     BarGraph bg;
 
@@ -34,11 +34,15 @@ public class ObjectVariableBarGraph extends ObjectVariable
     ObjectVariableBarGraph( ObjectVariableBarGraph o )
     {
         super( o );
+        bg = new BarGraph( 0 );
+        add( bg );
+        // setSize places the bar as the other constructor does
+        setSize( getSize( ).width, getSize( ).height );
     }
 
     public void setSize( int w, int h )
     {
-        // setSize can run while bg is still null, during the constructor or on a copy.
+        // setSize can run while bg is still null, during the superclass constructor.
         if( bg != null )
         {
             int w2 = w - 4;

@@ -213,9 +213,9 @@ public class ObjectVariableBox extends ObjectVariable implements MouseListener, 
         {
             if( prevDTval != value )
             {
-                if( value < labelVector.size( ) )
+                if( ( value < labelVector.size( ) ) && ( value >= 0 ) )
                 {
-                    // A value at or past the list size keeps the previous image, but the box still
+                    // A value outside the list keeps the previous image, but the box still
                     // repaints.
                     image = ( Image ) labelVector.elementAt( value );
                     prepareImage( image, this );
@@ -381,7 +381,9 @@ public class ObjectVariableBox extends ObjectVariable implements MouseListener, 
                     image = image.getScaledInstance( w - 2, h - 2, Image.SCALE_FAST );
                 }
                 offgraphics.drawImage( image, 0, 0, this );
-                getGraphics( ).drawImage( offscreen, 2, 2, null );
+                Graphics og = getGraphics( );
+                og.drawImage( offscreen, 2, 2, null );
+                og.dispose( );
             }
         }
         super.paint( g );

@@ -33,6 +33,10 @@ public class ObjectVariableCheckbox extends ObjectVariable implements ActionList
     ObjectVariableCheckbox( ObjectVariableCheckbox o )
     {
         super( o );
+        cb = new VarCheckbox( );
+        add( cb );
+        // setSize places cb as the other constructor does
+        setSize( getSize( ).width, getSize( ).height );
     }
 
     public void setSize( int w, int h )

@@ -33,6 +33,11 @@ public class ObjectVariableKnob extends ObjectVariable
     ObjectVariableKnob( ObjectVariableKnob o )
     {
         super( o );
+        knob = new Knob( 0, 0, 0 );
+        knob.setFontSize( IconUtils.resolveFontSize( fontSize ) );
+        add( knob );
+        // setSize places the knob as the other constructor does
+        setSize( getSize( ).width, getSize( ).height );
     }
 
 

@@ -25,6 +25,11 @@ public class ObjectVariablePushButton extends ObjectVariable implements ActionLi
 	
 	ObjectVariablePushButton(ObjectVariablePushButton o) {
 		super(o);
+		pushButton = new PushButton(0);
+		pushButton.setFont(new Font("TimesRoman", Font.PLAIN, IconUtils.resolveFontSize(fontSize)));
+		add(pushButton);
+		// setSize places the button as the other constructor does
+		setSize(getSize().width, getSize().height);
 	}
 	
 	public void setSize(int w, int h) {

@@ -201,7 +201,8 @@ class SCcontainer extends Panel implements AdjustmentListener, ActionListener {
     mousePanel.add(stripChartLabels.mouseValue);
     mousePanel.add(stripChartLabels.mouseTimeCaption);
     mousePanel.add(stripChartLabels.mouseTime);
-    for (int i=0; i<length; i++) {
+    // the four labels above fill the first two of the grid's rows
+    for (int i=2; i<length; i++) {
       mousePanel.add(new Label()); 
       mousePanel.add(new Label()); 
     }

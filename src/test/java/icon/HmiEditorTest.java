@@ -208,6 +208,18 @@ public class HmiEditorTest {
 		assertEquals("0", gui.zOrderLabel.getText());
 		key(KeyEvent.VK_END);
 		assertEquals("13", gui.zOrderLabel.getText());
+
+		// a window without objects: the keys have nothing to select
+		for (int i = 0; i < 14; i++)
+			ask("shmiw||6\nhpos||1\nhdel");
+		reopen();
+		assertEquals(0, plane.getComponentCount());
+		String shown = gui.zOrderLabel.getText();
+		key(KeyEvent.VK_TAB);
+		onEdt(() -> key(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK));
+		key(KeyEvent.VK_HOME);
+		key(KeyEvent.VK_END);
+		assertEquals(shown, gui.zOrderLabel.getText());
 	}
 
 	/** Job 4: mouse moves snap to the server's grid; arrow keys resize with R; both are written. */
@@ -428,7 +440,7 @@ public class HmiEditorTest {
 		assertTrue(rows, rows.contains("\n1|5\nMixer|267\n"));
 	}
 
-	/** Job 8 and B19: window properties; the size is clamped to 2000x1600 and the caption follows the title. */
+	/** Job 8 and B19: window properties; the size is clamped to 2000x1600, a maximised frame takes it, and the caption follows the title. */
 	@Test
 	public void windowPropertiesClampTheSize() throws Exception {
 		Dialog d = open(() -> key(KeyEvent.VK_W, 0), "HMI Window Setup");
@@ -436,11 +448,14 @@ public class HmiEditorTest {
 		efs.frameTitle.setText("Main view");
 		efs.frameWidth.setText("2500");
 		efs.frameHeight.setText("1700");
+		efs.maxCB.setState(true);
 		close(d, "OK");
 		assertEquals("Main view", caption());
+		settle();
+		assertEquals(2000, plane.exf.getWidth());
 		String[] f = ask("shmiw||6\ngfhmi").split("\\|");
 		assertEquals("Main view", f[0]);
-		assertEquals((0x8000 | 2000) << 16 | 1600, Integer.parseInt(f[2]));
+		assertEquals((0xC000 | 2000) << 16 | 1600, Integer.parseInt(f[2]));
 		reopen();
 		assertEquals(2000, plane.getWidth());
 	}
@@ -480,23 +495,25 @@ public class HmiEditorTest {
 		assertEquals("" + plane.getComponentIndex(obj("Pump switch")), gui.zOrderLabel.getText());
 	}
 
-	/** Job 11 and B22: re-attaching an unchanged window asks nothing; a resized one asks and writes its size. */
+	/** Job 11 and B22: re-attaching an unchanged window asks nothing; a resized one asks and keeps or writes its size. */
 	@Test
 	public void reattachAsksOnlyAfterAResize() throws Exception {
 		key(KeyEvent.VK_D);
 		assertTrue(plane.exf.isShowing());
 		reattachAsksNothing();
 
-		key(KeyEvent.VK_D);
-		settle();
-		onEdt(() -> {
-			plane.exf.setSize(plane.exf.getWidth() + 100, plane.exf.getHeight() + 50);
-			plane.exf.validate();
-		});
-		settle();
-		assertEquals(900, plane.exf.getScrollPane().getWidth());
-		Dialog d = open(() -> key(KeyEvent.VK_D, 0), "Window Properties");
-		close(d, "Yes");
+		for (String answer : new String[] { "No", "Yes" }) {
+			key(KeyEvent.VK_D);
+			settle();
+			onEdt(() -> {
+				plane.exf.setSize(plane.exf.getWidth() + 100, plane.exf.getHeight() + 50);
+				plane.exf.validate();
+			});
+			settle();
+			assertEquals(900, plane.exf.getScrollPane().getWidth());
+			Dialog d = open(() -> key(KeyEvent.VK_D, 0), "Window Properties");
+			close(d, answer);
+		}
 		assertEquals((0x8000 | 900) << 16 | 650, Integer.parseInt(ask("shmiw||6\ngfhmi").split("\\|")[2]));
 	}
 

@@ -367,6 +367,15 @@ public class RunModeTest {
 		ObjectStripChart s = new ObjectStripChart(new ObjectProperties());
 		s.stringValue = "tank_level~ ~temperature";
 		assertEquals(Arrays.asList("tank_level", "temperature"), Arrays.asList(HMIrun.traces(s)));
+		// six names: the chart is set up with the five that traces polls
+		s.stringValue = "a~b~c~d~e~f";
+		r.add(s);
+		s.setGraphVariables(0, 100, 0);
+		assertEquals(HMIrun.traces(s).length, s.numTraces);
+		// a box that shows images takes a negative value without one to show
+		ObjectVariableBox images = new ObjectVariableBox(new ObjectProperties());
+		images.objectOptions = 1;
+		images.trigger(-2);
 	}
 
 	@Test
