@@ -23,11 +23,16 @@ public class ObjectVariableMeter extends ObjectVariable {
 			
 	ObjectVariableMeter(ObjectVariableMeter o) {
 		super(o);
+		meter = new Meter(0.0F, 0.0F, 0.0F, 3);
+		meter.setFontSize(IconUtils.resolveFontSize(fontSize));
+		add(meter);
+		// setSize places the meter as the other constructor does
+		setSize(getSize().width, getSize().height);
 	}
 	
 	/**
-	 * meter is still null while the superclass constructor runs and in the copy constructor, so
-	 * the guard skips the child layout then.
+	 * meter is still null while the superclass constructor runs, so the guard skips the child
+	 * layout then.
 	 */
 	public void setSize(int w, int h) {
 		if(meter != null) {

@@ -23,6 +23,10 @@ public class ObjectVariableRadioButton extends ObjectVariable implements ActionL
 	
 	ObjectVariableRadioButton(ObjectVariableRadioButton o) {
 		super(o);
+		rb = new RadioButton();
+		add(rb);
+		// setSize places the radio button as the other constructor does
+		setSize(getSize().width, getSize().height);
 	}
 	
 	public void setSize(int w, int h) {

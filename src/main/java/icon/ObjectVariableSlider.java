@@ -28,6 +28,11 @@ public class ObjectVariableSlider extends ObjectVariable implements ActionListen
 	
 	ObjectVariableSlider(ObjectVariableSlider o) {
 		super(o);
+		sc = new SliderContainer(0);
+		sc.posLabel.addKeyListener(this);
+		add(sc);
+		// setSize places the slider as the other constructor does
+		setSize(getSize().width, getSize().height);
 	}
 	
 	

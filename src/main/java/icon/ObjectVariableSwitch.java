@@ -23,6 +23,10 @@ public class ObjectVariableSwitch extends ObjectVariable implements ActionListen
 	
 	ObjectVariableSwitch(ObjectVariableSwitch o) {
 		super(o);
+		sw = new Switch(3, 1);
+		add(sw);
+		// setSize places the switch as the other constructor does
+		setSize(getSize().width, getSize().height);
 	}
 	
 	public void setSize(int w, int h) {

@@ -23,6 +23,10 @@ public class ObjectVariableToggle extends ObjectVariable implements ActionListen
 	
 	ObjectVariableToggle(ObjectVariableToggle o) {
 		super(o);
+		tg = new Toggle(3, 1);
+		add(tg);
+		// setSize places the toggle as the other constructor does
+		setSize(getSize().width, getSize().height);
 	}
 	
 	public void setSize(int w, int h) {
