@@ -707,8 +707,8 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                 }
                 } // switch
                 // "{" marks an entry with nothing to show. It gets no component, and the grid
-                // loses a row in normal mode or, for the first row, a column in table mode, so the
-                // layout keeps no empty cells.
+                // loses a row in normal mode (its title goes too) or, for the first row, a column
+                // in table mode, so the layout keeps no empty cells.
                 if (param.equals("{")) {
                     // the entry is not shown, shrink the grid
                     GridLayout g = (GridLayout) gridPanel.getLayout();
@@ -720,7 +720,11 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                         g.setColumns(g.getColumns() - 1);
                     }
                     componentArray[i][j] = null;
-                    if (Table_Mode == 0 && parser.hasMoreTokens()) {
+                    if (Table_Mode == 0 && j == 1) {
+                        // the title before it is already in the grid
+                        gridPanel.remove(componentArray[i][0]);
+                        componentArray[i][0] = null;
+                    } else if (Table_Mode == 0 && parser.hasMoreTokens()) {
                         // skip the paired entry as well
                         componentArray[i][++j] = null;
                         parser.nextToken();
@@ -1066,11 +1070,12 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
         }
 
         public void keyPressed(KeyEvent e) {
-            // Key code 10 is Enter and 27 is Escape. Enter takes the OK path, so pending changes
-            // are sent before closing.
+            // Key code 10 is Enter and 27 is Escape. Enter takes the OK button's own path (bh, or
+            // what a subclass put in its place), so pending changes are sent before closing.
             if (e.getKeyCode() == 10) {  // enter
                 ActionEvent ae = new ActionEvent(this, 0, "OK");
-                bh.actionPerformed(ae);
+                for (ActionListener l : okButton.getActionListeners())
+                    l.actionPerformed(ae);
             } else if (e.getKeyCode() == 27) {  // esc
                 ActionEvent ae = new ActionEvent(this, 0, "Cancel");
                 bh.actionPerformed(ae);
@@ -1152,8 +1157,9 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                 StringBuffer buffer = new StringBuffer(1000);
                 String buf;
 
-                // A non-numeric entry ends the loop with NumberFormatException. Nothing is sent
-                // and idVector keeps its entries, while OK still closes the dialog.
+                // A non-numeric entry ends the loop with NumberFormatException. Nothing is sent,
+                // idVector keeps its entries, and a notice names the entry while the dialog stays
+                // open.
                 try {
                     // get the size of the vector
                     for (int i = 0; i < idVector.size(); i++) {
@@ -1299,6 +1305,9 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                         IconUtils.getVariableList(Main.net.send_message("lvar", true), varMenu);
                     }
                 } catch (NumberFormatException nfe) {
+                    new DialogBox(parent, "Notice", "Not a valid value: " + tf.getText()).showBox();
+                    enableButtons();
+                    return;
                 }
 
                 enableButtons();
@@ -1403,8 +1412,8 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                     // send the result back to the site that matters
                     b.setName("" + varSelectionSet.getSelectedIndex());
                 } else {
-                    // Cancel restores the stored selection.
-                    varSelectionSet.select(configIndex);
+                    // Cancel restores the stored selection ("none" for an index outside the list).
+                    varSelectionSet.select(configIndex < varSelectionSet.getItemCount() && configIndex >= 0 ? configIndex : 0);
                 }
             }
 
@@ -1453,7 +1462,8 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                 String n = b.getName();
                 // The name is "properties pos", as built in buildTable case 16.
                 int properties = Integer.parseInt(n.substring(0, n.indexOf(' ')));
-                int editProperties = -1;
+                // A display without an options dialog keeps the stored value.
+                int editProperties = properties;
                 int pos = Integer.parseInt(n.substring(n.indexOf(' ') + 1, n.length()));
 
                 switch (ov.returnVarType()) {

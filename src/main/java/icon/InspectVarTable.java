@@ -3,6 +3,7 @@ package icon;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -207,7 +208,7 @@ public class InspectVarTable extends
         // stay aligned.
         int rows = 1;
 
-        if (!varTable.equalsIgnoreCase("fail")) {
+        if (!varTable.equalsIgnoreCase("fail") && !varTable.trim().equals("")) {
             StringTokenizer stk = new StringTokenizer(varTable, "\n");
 
             while (stk.hasMoreTokens()) {
@@ -260,6 +261,10 @@ public class InspectVarTable extends
             setupButtons(buttonPanel);
 
             add("South", buttonPanel);
+            pack();
+            // The "..." column takes the height of the variable grid, so each button sits in the
+            // row of its variable (buttons are lower than text fields).
+            b.setPreferredSize(new Dimension(b.getPreferredSize().width, c.getPreferredSize().height));
             pack();
 
             // Needs at least one variable row. These are the first variable field and the first
@@ -386,7 +391,8 @@ public class InspectVarTable extends
 
             rx = Main.net.send_message("rvar|" + t.getText() + "|1", true);
 
-            StringTokenizer vars = new StringTokenizer(rx, "\n");
+            // A "fail" reply gives no rows, so the new dialog says that no variables are available.
+            StringTokenizer vars = new StringTokenizer(rx.equals("fail") ? "" : rx, "\n");
 
             boolean isSubscript = false;
             String var = "";
@@ -428,8 +434,8 @@ public class InspectVarTable extends
 
         if (s.equals("Update") || s.equals("OK")) {
             // Each pass removes element 0, so element 0 is always the next edited field. The value
-            // is sent as the int bits of the float, and text that is not a number throws
-            // NumberFormatException.
+            // is sent as the int bits of the float; text that is not a number stops the sending with
+            // a notice, and OK then leaves the dialog open.
             int size = activeTextVector.size();
 
             for (int i = 0; i < size; i++) {
@@ -445,7 +451,14 @@ public class InspectVarTable extends
 
                 TextField t2 = (TextField) c.getComponent(j - 1);
 
-                Float val = new Float(t.getText());
+                Float val;
+                try {
+                    val = new Float(t.getText());
+                } catch (NumberFormatException nfe) {
+                    // The field stays listed, so it can be corrected and sent with the next press.
+                    new DialogBox(gui, "Notice", "Not a valid value: " + t.getText()).showBox();
+                    return;
+                }
 
                 Main.net.send_message("svar|" + t2.getText() + "|" + Float
                                       .floatToIntBits(val.floatValue()), true);

@@ -62,8 +62,9 @@ public class InstrOverride implements ItemListener, ActionListener, IconConstant
 
   public void start()
   {
-    // The server is changed only when returnStatus reports acceptance; otherwise the override
-    // shown at the last acceptance is restored.
+    // The server is changed only when returnStatus reports acceptance; otherwise the instruction
+    // and the override shown at the last acceptance are restored.
+    int shownInstr=instrChoice.getSelectedIndex();
     db.showBox();
 
     if (db.returnStatus())  {
@@ -76,8 +77,13 @@ public class InstrOverride implements ItemListener, ActionListener, IconConstant
       b.setName("" + bc.merge);  //carries instr type and instr override
       activeSelection=instrOverrideChoice.getSelectedItem();  //used in routine clear
     }
-    else
+    else {
+      if (instrChoice.getSelectedIndex()!=shownInstr) {
+        instrChoice.select(shownInstr);
+        itemStateChanged(null);  //its ID and override list again
+      }
       instrOverrideChoice.select(activeSelection);  //used for cancel support
+    }
   }
 
   private void buildLists()
@@ -212,7 +218,8 @@ public class InstrOverride implements ItemListener, ActionListener, IconConstant
     messages=Main.net.send_recv_data("posh||" + index + "\nnum");
 
     messages.nextToken(); //skip over VERIFIED
-    instructionID=Integer.parseInt(messages.nextToken());
+    // A reply without an ID (as for "none") leaves only "none" in the override list.
+    instructionID=messages.hasMoreTokens() ? Integer.parseInt(messages.nextToken()) : 0;
 
     buildInstrOverrideList(instructionID);
   }

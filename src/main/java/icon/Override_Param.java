@@ -96,6 +96,7 @@ public class Override_Param extends Gen_Param implements ActionListener {
         for (int i = 0; i < rows; i++) {
         	if( stkTitles.hasMoreTokens() ) {
         		String s = stkTitles.nextToken();
+        		sParam = "";	// a row the stored string leaves out shows empty
         		if ( stkParams.hasMoreTokens() ) {
         			sParam = stkParams.nextToken();
         			// A lone "{" token stands for an empty value.
@@ -147,10 +148,11 @@ public class Override_Param extends Gen_Param implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		String s = e.getActionCommand();
 		
-		// Update saves and keeps the dialog open; OK saves and closes.
+		// Update saves and keeps the dialog open; OK saves and closes, but stays open while the
+		// name is empty (the notice asks for one).
 		if(s.equalsIgnoreCase("Update") || s.equalsIgnoreCase("OK")) {
 			addOverrideTemplate();
-			if(s.equalsIgnoreCase("OK"))
+			if(s.equalsIgnoreCase("OK") && !((TextField)overridePanel.getComponent(1)).getText().equals(""))
 				dispose();
 		}
 		if( s.equalsIgnoreCase("Cancel") )
@@ -164,10 +166,10 @@ public class Override_Param extends Gen_Param implements ActionListener {
 		buffer.append('{');
 		
 		System.out.println("OVERxxx:"+idVector.size());
-		// Nothing is stored unless idVector has entries; they are cleared first.
+		// Nothing is stored unless idVector has entries. They stay, since each field reports only
+		// its first change, so a later save still stores the fields edited before it.
 		if(idVector.size() >0) {
 			System.out.println("OVERxxx:");
-			idVector.removeAllElements();
 			// Components alternate label and text field, so c[1] is the name field and odd indexes
 			// are fields.
 			TextField t = (TextField)c[1];

@@ -182,6 +182,8 @@ public class VarDisplaySelectionSetHandler implements
         for (int i= 0; stk.hasMoreTokens(); ++i)
         {
             s= stk.nextToken();
+            // an item without "~mask~match" has none, whatever an earlier set left here
+            mask[i]= match[i]= -1;
             StringTokenizer stkz= new StringTokenizer(s, ":");
             // A token starting with ':' is an item with empty text, as written by
             // generateSelectionSetString for a blank list entry.
@@ -320,8 +322,8 @@ public class VarDisplaySelectionSetHandler implements
     {
         // With no selection the index is -1, so the new item goes to the top.
         int index= selectionSetList.getSelectedIndex();
-        // Keeps index+1 inside the arrays; with 50 slots the last insert position is 49.
-        if (index+1 >= MAX_SS)
+        // At most MAX_SS items, so every row has its slot in the arrays and index+1 stays inside them.
+        if (selectionSetList.getItemCount() >= MAX_SS)
         {
             addSelectionField.setText("Cannot exceed 50 selection set items");
             return;
@@ -358,8 +360,11 @@ public class VarDisplaySelectionSetHandler implements
             catch(NumberFormatException nfe){}
         }
         selectionSetList.add(s, index+1);
-        // Every added item starts with the default properties, whether or not masks were given.
+        // Every added item starts with the default properties and its own mask and match (-1
+        // when none were given).
         propertiesInt[index+1]= 46976204;
+        this.mask[index+1]= mask;
+        this.match[index+1]= match;
         selectionSetList.select(index+1);
         addSelectionField.setText("");
         addSelectionField.requestFocus();
@@ -415,7 +420,7 @@ public class VarDisplaySelectionSetHandler implements
         }
         // Selection moves to the previous row, or to the first row when the top one was deleted.
         index--;
-        selectionSetList.remove(str);
+        selectionSetList.remove(index+1);  // the selected row, not the first with its text
         if (index >= 0)
             selectionSetList.select(index);
         else if (index < 0 && selectionSetList.getItemCount() > 0)

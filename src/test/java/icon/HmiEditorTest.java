@@ -342,6 +342,14 @@ public class HmiEditorTest {
 		assertEquals(160, o.getWidth());
 		assertEquals(1, o.justification);
 		assertFalse(ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("-1|16"));
+
+		onEdt(() -> plane.c = o);   // a display without an options dialog keeps the stored options
+		Dialog led = open(() -> key(KeyEvent.VK_ENTER, 0), "Variable General Parameters");
+		choose(Ui.find(led, Choice.class, c -> c.getItemCount() > 0 && c.getItem(0).equals("Box")), "LED");
+		Ui.press(led, "Update");
+		Ui.press(led, "Variable Object Options");
+		close(led, "OK");
+		assertFalse(ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("-1|16"));
 	}
 
 	/** Job 7: a variable shown as a knob shows its value in the dial. */
@@ -399,7 +407,7 @@ public class HmiEditorTest {
 		assertTrue(ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("\n3|9\n"));
 	}
 
-	/** Job 7: override templates are added (Enter in a field keeps the editor open), checked and chosen. */
+	/** Job 7: override templates are added (an empty name or Enter in a field keeps the editor open, Enter on OK saves), checked and chosen. */
 	@Test
 	public void instructionTemplates() throws Exception {
 		onEdt(() -> plane.c = obj("Tank PID"));
@@ -407,11 +415,17 @@ public class HmiEditorTest {
 		Dialog sel = open(() -> Ui.press(gp, "Instructions"), "HMI Instruction Selection");
 		Dialog add = open(() -> Ui.press(sel, "Add"), "HMI Instruction Override Configuration");
 		TextField name = Ui.all(add, TextField.class, t -> true).get(0);
+		ProgramModeTest.type(name, "");
+		close(open(() -> Ui.press(add, "OK"), "Notice"), "OK");
+		assertTrue(add.isShowing());
 		ProgramModeTest.type(name, "Auto run");
 		for (java.awt.event.KeyListener k : name.getKeyListeners())
 			k.keyPressed(new KeyEvent(name, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 		assertTrue(add.isShowing());
-		close(add, "OK");
+		java.awt.Button ok = Ui.find(add, java.awt.Button.class, b -> b.getLabel().equals("OK"));
+		for (java.awt.event.KeyListener k : ok.getKeyListeners())
+			k.keyPressed(new KeyEvent(ok, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		openers.get(add).join();
 		Choice templates = Ui.all(sel, Choice.class, c -> true).get(1);
 		assertEquals("Auto run", templates.getSelectedItem());
 		assertTrue(ask("lhmis||2").endsWith("{Auto run}}}}}}}}"));
@@ -424,6 +438,53 @@ public class HmiEditorTest {
 		close(sel, "OK");
 		close(gp, "OK");
 		assertTrue(ask("shmiw||6\nhpos||11\ngconfig||1|0").endsWith((2 << 16 | 1) + "|10"));
+	}
+
+	/** Job 7: set items keep their own mask and match (added in the middle, or after editing a set with masks), up to 50 items. */
+	@Test
+	public void selectionSetItemsKeepTheirOwnMasksUpToFifty() throws Exception {
+		onEdt(() -> plane.c = obj("Tank level"));
+		Dialog gp = open(() -> key(KeyEvent.VK_ENTER, 0), "Variable General Parameters");
+		Dialog sets = open(() -> Ui.press(gp, "Selection Set"), "Selection Set");
+		Choice c = Ui.find(sets, Choice.class, x -> true);
+		c.select("Pump state");
+		Dialog edit = open(() -> Ui.press(sets, "Edit Set"), "Selection Set");
+		TextField item = Ui.all(edit, TextField.class, t -> true).get(1);
+		List l = Ui.find(edit, List.class, t -> true);
+		for (String s : new String[] { "Fault~ff~1", "Idle" }) {
+			l.select(0);
+			item.setText(s);
+			Ui.press(edit, "Add");
+		}
+		assertEquals(Arrays.asList("Stopped", "Idle", "Fault~ff~1", "Running"), Arrays.asList(l.getItems()));
+		assertEquals("", maskShown(edit));
+		close(edit, "OK");
+
+		c.select("Mode");   // through the same Edit Set
+		Dialog mode = open(() -> Ui.press(sets, "Edit Set"), "Selection Set");
+		TextField modeItem = Ui.all(mode, TextField.class, t -> true).get(1);
+		List ml = Ui.find(mode, List.class, t -> true);
+		ml.select(2);
+		assertEquals("", maskShown(mode));
+		while (ml.getItemCount() < 60 && !modeItem.getText().startsWith("Cannot")) {
+			ml.select(0);
+			modeItem.setText("Step " + ml.getItemCount());
+			Ui.press(mode, "Add");
+		}
+		assertEquals(50, ml.getItemCount());
+		close(mode, "OK");
+		close(sets, "Cancel");
+		close(gp, "Cancel");
+		String lists = ask("lhmis||0");
+		assertTrue(lists, lists.contains("}Idle:46976204}Fault~ff~1:46976204}") && lists.contains("}Auto:33619712}"));
+	}
+
+	/** The mask the selected item's Set Properties shows (the properties are then kept with OK). */
+	String maskShown(Dialog edit) throws Exception {
+		Dialog props = open(() -> Ui.press(edit, "Set Properties"), "Tank level");
+		String mask = ((EditSelectionSetSetup) props).maskField.getText();
+		close(props, "OK");
+		return mask;
 	}
 
 	/** Job 7: a button's target window is chosen from the windows of the loop above it. */

@@ -98,7 +98,14 @@ public class ProgramModeTest {
 	public void editInstructionWritesValuesAndResizesItsTable() throws Exception {
 		gui.instrField.select(2);
 		Dialog d = open(() -> gui.processRequest("Edit Instruction"), "PID Control - tank_level");
-		type(Ui.find(d, TextField.class, t -> t.getText().equals("50.0")), "60.5");
+		TextField setpoint = Ui.find(d, TextField.class, t -> t.getText().equals("50.0"));
+		type(setpoint, "abc");
+		Dialog pid = d;
+		Dialog notice = open(() -> Ui.press(pid, "OK"), "Notice");
+		Ui.press(notice, "OK");
+		opener.join();
+		assertTrue(pid.isShowing());
+		type(setpoint, "60.5");
 		Ui.press(d, "OK");
 		d = open(() -> gui.processRequest("Edit Instruction"), "PID Control - tank_level");
 		assertFalse(Ui.all(d, TextField.class, t -> t.getText().equals("60.5")).isEmpty());
@@ -152,8 +159,31 @@ public class ProgramModeTest {
 		assertEquals("12.5", value(again, "setpoint").getText());
 		int row = Ui.all(again, TextField.class, t -> true).indexOf(value(again, "setpoint")) / 2;
 		Button dots = Ui.all(again, Button.class, x -> x.getLabel().equals("...")).get(row);
+		int mid = dots.getLocationOnScreen().y + dots.getHeight() / 2, top = value(again, "setpoint").getLocationOnScreen().y;
+		assertTrue("the setpoint's \"...\" beside its row", mid > top && mid < top + value(again, "setpoint").getHeight());
 		Dialog one = open(() -> dots.getActionListeners()[0].actionPerformed(new ActionEvent(dots, 0, "...")), "setpoint");
 		assertEquals("12.5", value(one, "setpoint").getText());
+	}
+
+	/** A general parameter the dialog has no field for (a choice without a list) leaves out its row; the row after it shows. */
+	@Test
+	public void systemOptionLeavesOutARowItCannotShow() throws Exception {
+		Ui.logOut(srv);
+		Path src = Path.of(Ui.settings()).getParent(), dir = Files.createTempDirectory("standin");
+		try (java.util.stream.Stream<Path> all = Files.walk(src)) {
+			for (Path p : (Iterable<Path>) all::iterator)
+				Files.copy(p, dir.resolve(src.relativize(p).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		Path settings = dir.resolve("standin.properties");
+		Files.writeString(settings, Files.readString(settings).replace("sysopt.2.g.0=Input range~0-10 V~4-20 mA|0|5",
+				"sysopt.2.g.0=Input range|0|5\nsysopt.2.g.1=Scan time (ms)|100|3"));
+		srv = Ui.logIn("program", settings.toString());
+		Main.systemOptionsChoiceList.select("Analog inputs");
+		Dialog d = open(() -> Main.gui.itemStateChanged(null), "Analog inputs");
+		assertFalse(Ui.hasLabel(d, "Input range"));
+		assertTrue(Ui.hasLabel(d, "Scan time (ms)"));
+		assertEquals("100", Ui.find(d, TextField.class, t -> true).getText());
+		Ui.press(d, "Cancel");
 	}
 
 	@Test

@@ -126,7 +126,12 @@ class Ui {
 
 	/** Starts a fresh stand-in and logs in to it with the password, the way a user does. */
 	static standin.StandInServer logIn(String password) throws Exception {
-		standin.StandInServer srv = standin.StandInServer.start(0, settings());
+		return logIn(password, settings());
+	}
+
+	/** The same with a stand-in that reads its settings (and the seed files beside them) from another file. */
+	static standin.StandInServer logIn(String password, String settings) throws Exception {
+		standin.StandInServer srv = standin.StandInServer.start(0, settings);
 		LoginTest.port = srv.port();
 		LoginTest.writeList("Standin?http://127.0.0.1:" + srv.port());
 		LoginTest.connect(false);
