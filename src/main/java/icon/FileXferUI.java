@@ -209,16 +209,9 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
     // Cancel upload/download.
     else if (s.equalsIgnoreCase("Cancel"))
     {
-      // Closing failures are ignored. The streams stay set: the worker reads them next and must
-      // get an IOException from the closed stream, not a NullPointerException.
-      try
-      {
-        if (inStream != null)
-          inStream.close();
-        if (outStream != null)
-          outStream.close();
-      }
-      catch (IOException e1){}
+      // The streams stay set: the worker reads them next and must get an IOException from the
+      // closed stream, not a NullPointerException.
+      closeStreams();
       
       // Only forgets the thread; the worker ends through the IOException caused by the closed
       // streams.
@@ -481,15 +474,7 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
       }
       finally
       {
-        // Closes what an error left open; closing a closed stream again does nothing.
-        try
-        {
-          if (inStream != null)
-            inStream.close();
-          if (outStream != null)
-            outStream.close();
-        }
-        catch (IOException e1){}
+        closeStreams();  // what an error left open; closing a closed stream again does nothing
       }
     }
     // Disk space is queried once, after all files have been sent.
@@ -590,15 +575,7 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
       }
       finally
       {
-        // Closes what an error left open; closing a closed stream again does nothing.
-        try
-        {
-          if (inStream != null)
-            inStream.close();
-          if (outStream != null)
-            outStream.close();
-        }
-        catch (IOException e1){}
+        closeStreams();  // what an error left open; closing a closed stream again does nothing
       }
     }
     return true;
@@ -676,6 +653,19 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
   /**
    * Releases the reference to the network thread.
    */
+  // Closes both transfer streams; closing failures are ignored.
+  private void closeStreams()
+  {
+    try
+    {
+      if (inStream != null)
+        inStream.close();
+      if (outStream != null)
+        outStream.close();
+    }
+    catch (IOException e1){}
+  }
+
   private void stopThread()
   {
     if ( netThread != null )
