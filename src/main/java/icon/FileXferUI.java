@@ -651,9 +651,8 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
   }
 
   /**
-   * Releases the reference to the network thread.
+   * Closes both transfer streams; closing failures are ignored.
    */
-  // Closes both transfer streams; closing failures are ignored.
   private void closeStreams()
   {
     try
@@ -666,6 +665,9 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
     catch (IOException e1){}
   }
 
+  /**
+   * Releases the reference to the network thread.
+   */
   private void stopThread()
   {
     if ( netThread != null )
