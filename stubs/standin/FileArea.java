@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The server's files (PROTOCOL.md §4.39, §6): fdir, gdisk, fdel, fren, fcopy, flen, the raw upload
+ * The server's files: fdir, gdisk, fdel, fren, fcopy, flen, the raw upload
  * and HTTP GET, all on a fresh temp copy of the seed folder files/ (so runs never change the repo).
  * The logged files (sper, dper, ...) are passed on to LogFiles.
  */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the controller server (the real one can't be had): the HMI windows and objects, selection
- * sets, override templates and the variable words (PROTOCOL.md §3.2-3.8, §4.9 hpos, §4.10-4.16 modes 1
- * and 3, §4.20-4.38), seeded from hmi.txt next to the settings file.
+ * sets, override templates and the variable words (with hpos and the parameter words of modes 1 and 3),
+ * seeded from hmi.txt next to the settings file.
  * Not part of the client; see README.md.
  *
  * A word the client code shows no command for (the run-mode controller polls it):
@@ -41,7 +41,7 @@ class HmiArea implements Handler {
     /** The windows of loops 0-3 and of "End" (4). */
     private final List<List<HmiWindow>> loops = new ArrayList<>();
     private HmiWindow defaultWindow;
-    /** Selection sets (list 0) and override templates per instruction type, each "{Name}…" (§3.7). */
+    /** Selection sets (list 0) and override templates per instruction type, each "{Name}…". */
     private final Map<Integer, List<String>> lists = new HashMap<>();
     /** The rhmi type of each seeded variable (0 float, 1 date, 2 time, 3 int, 4 hex); others are floats. */
     private final Map<String, Integer> varTypes = new HashMap<>();
@@ -349,7 +349,7 @@ class HmiArea implements Handler {
         return "" + Float.floatToIntBits(vars.get(name));
     }
 
-    /** The run-time value line of one object (§3.8); every field non-empty. */
+    /** The run-time value line of one object; every field non-empty. */
     private String rhmi(HmiWindow.Obj o) {
         String text = "";
         switch (o.kind()) {

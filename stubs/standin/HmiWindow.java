@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An HMI window (PROTOCOL.md §3.2): title, location x<<16|y, size W<<16|h (W carries 0x8000 centred and
+ * An HMI window: title, location x<<16|y, size W<<16|h (W carries 0x8000 centred and
  * 0x4000 maximised), colour 0xRRGGBB, and its objects in engine order (position p = objects[p-1]).
  */
 class HmiWindow {
@@ -33,9 +33,9 @@ class HmiWindow {
         return p >= 1 && p <= objects.size() ? objects.get(p - 1) : null;
     }
 
-    /** The parameter rows of every object: key (for seeds and lookups), title (giconfig), type (§3.5), default. */
+    /** The parameter rows of every object: key (for seeds and lookups), title (giconfig), type, default. */
     private static final String[][] COMMON = {
-        {"location", "", "13", "0"},   // border<<30 | x<<16 | y (§3.3); empty title = hidden row
+        {"location", "", "13", "0"},   // border<<30 | x<<16 | y; empty title = hidden row
         {"size", "", "14", "0"},       // w<<16 | h; 0 = not sized yet, the client hides the object
         {"style", "Object Style", "12", "46976204"},
         {"read", "Read Security", "3", "0"},
@@ -86,7 +86,7 @@ class HmiWindow {
         }
     }
 
-    /** One object (§3.3): its type word (from init), caption and parameter rows, which hold all its settings. */
+    /** One object: its type word (from init), caption and parameter rows, which hold all its settings. */
     static class Obj {
         final String type;
         String caption;

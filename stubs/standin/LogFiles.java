@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The 4 periodic and 4 event files (PROTOCOL.md §3.9, §4.40-4.44), set up from logs.txt next to the
+ * The 4 periodic and 4 event files, set up from logs.txt next to the
  * settings file. A logger thread adds a periodic record every interval and an event record each time a
  * watched variable changes state. Records are numbered 0..numRecs-1 in a circular store; times are
  * seconds since 1970-01-01 UTC.

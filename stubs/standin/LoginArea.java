@@ -1,6 +1,6 @@
 /*
  * Stand-in for the controller server (the real one can't be had): greeting, users and the login
- * challenge/response (PROTOCOL.md §4.1-4.6, §7.3).
+ * challenge/response.
  * Not part of the client; see README.md.
  */
 package standin;

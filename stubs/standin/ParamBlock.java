@@ -11,7 +11,7 @@ import java.util.Properties;
 /**
  * The parameters of one program instruction (mode 0), HMI object (mode 1) or system option (mode 4):
  * general rows (title, value, type) and an optional table of cells (value, one type for all cells).
- * Replies follow PROTOCOL.md §4.10-4.12; an empty reply becomes "fail" so a batch never loses a record.
+ * An empty reply becomes "fail" so a batch never loses a record.
  */
 class ParamBlock {
     private final String name;
@@ -59,7 +59,7 @@ class ParamBlock {
         return b.length() == 0 ? "fail" : b.substring(0, b.length() - 1);
     }
 
-    /** "[{Name}]Title0}...}TitleN-1}ColTitle0}..." (§3.6). */
+    /** "[{Name}]Title0}...}TitleN-1}ColTitle0}...". */
     String giconfig() {
         List<String> t = new ArrayList<>();
         for (String[] g : general) t.add(g[0]);
@@ -69,7 +69,7 @@ class ParamBlock {
         return s.isEmpty() ? "fail" : s;
     }
 
-    /** Writes one parameter (§4.15): x = 0 -> general row y; x > 0 -> cell (row x-1, column y). */
+    /** Writes one parameter: x = 0 -> general row y; x > 0 -> cell (row x-1, column y). */
     void sconfig(String text, String value, int type, int x, int y) {
         String v = (type == 263 || type == 264 || type == 267) ? text : value;
         if (x == 0) setGeneral(y, v);

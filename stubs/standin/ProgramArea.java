@@ -1,6 +1,6 @@
 /*
  * Stand-in for the controller server (the real one can't be had): the program of program mode
- * (PROTOCOL.md §4.9-4.12, §4.14, §4.15, §4.17-4.19 with modes 0 and 2), seeded from program.txt.
+ * (the parameter words with modes 0 and 2), seeded from program.txt.
  * Not part of the client; see README.md.
  *
  * Words the client code shows no command for (the Program View sends them):

@@ -20,7 +20,7 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Listens on 127.0.0.1 and answers the client's protocol (PROTOCOL.md §1, §2): one CR-terminated
+ * Listens on 127.0.0.1 and answers the client's protocol: one CR-terminated
  * message at a time, '\n'-separated command lines, "term" ends a batch (replies then "sync"),
  * "flush" gets "eob". A connection whose first record starts with "GET " or "POST " goes to the file area.
  * Every message is handled while holding this object's lock, so the areas need no locking of their own.
@@ -160,7 +160,7 @@ public class StandInServer {
         }
     }
 
-    /** The CR-terminated records to send for one message, or null when it gets no reply (§1.3). */
+    /** The CR-terminated records to send for one message, or null when it gets no reply. */
     private String answer(Session s, String msg) {
         String[] lines = msg.split("\n", -1);
         if (lines.length > 1 && lines[lines.length - 1].equals("term")) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the controller server (the real one can't be had): init and the system option records
- * (PROTOCOL.md §4.7, §4.8, §4.10-4.12, §4.15, §4.17 with mode 4).
+ * (the parameter words with mode 4).
  * Not part of the client; see README.md.
  */
 package standin;
