@@ -128,7 +128,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 			System.exit(0);
 		}
 
-		Main pw = new Main();
+		new Main();
 	} // main ()
 
 	public Main() {
@@ -161,7 +161,6 @@ public class Main extends Frame implements Runnable, IconConstants,
 		genOptionsChoiceListNOTUSED = new Choice();
 		systemOptionsDescriptions = new Vector();
 		systemOptionsChoiceList = new Choice();
-		URL hRef = null;
 		URLforHelp = null;
 		control = null;
 		gui = null;
@@ -195,8 +194,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 						net.close();
 					}
 
-					@SuppressWarnings("unused")
-					Main pw = new Main();
+					new Main();
 				}
 			});
 		}
@@ -702,11 +700,6 @@ public class Main extends Frame implements Runnable, IconConstants,
 			statusLine2.setText("");
 
 			if (IM_AN_APPLICATION) {
-				String[] pass_key = new String[3];
-				pass_key[0] = "";
-				pass_key[1] = "";
-				pass_key[2] = "false";
-
 				// start() opens a new connection; end the one the failed login used
 				net.send_message("Disconnect /", false);
 				net.close();
