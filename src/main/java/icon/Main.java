@@ -182,11 +182,9 @@ public class Main extends Frame implements Runnable, IconConstants,
 		setLayout(new BorderLayout());
 
 		if (IM_AN_APPLICATION && userArgs == null) {
-			Object obj = this;
-			Frame f = (Frame) obj;
-			f.addWindowListener(new WindowAdapter() {
+			addWindowListener(new WindowAdapter() {
 				public void windowClosing(WindowEvent e) {
-					f.dispose();
+					dispose();
 
 					// new Main object if using ServerConnect
 					if (net != null) {
@@ -255,9 +253,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 			}
 
 			if (IM_AN_APPLICATION) {
-				Object obj = this;
-				Frame f = (Frame) obj;
-				f.setTitle("Connected to " + hRef.toString());
+				setTitle("Connected to " + hRef.toString());
 			}
 
 			net.send_message("JavaNOW! /", true);
@@ -300,9 +296,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 		if (IM_AN_APPLICATION) {
 			if (startOver)// true for server connection problem
 			{
-				Object obj = this;
-				Frame f = (Frame) obj;
-				f.setTitle("A network error occurred");
+				setTitle("A network error occurred");
 				loginScreenPanel.disableLogin();
 			} else
 				System.exit(0);
@@ -386,9 +380,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 
 	private void makeConnection(URL hRef) {
 		if (IM_AN_APPLICATION) {
-			Object obj = this;
-			Frame f = (Frame) obj;
-			f.setTitle("Establishing connection");
+			setTitle("Establishing connection");
 
 		}
 
@@ -736,9 +728,7 @@ public class Main extends Frame implements Runnable, IconConstants,
 			}
 
 			if (IM_AN_APPLICATION) {
-				Object obj = this;
-				Frame f = (Frame) obj;
-				f.dispose();
+				dispose();
 			}
 		}
 	}
