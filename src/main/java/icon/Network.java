@@ -12,7 +12,6 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
-import java.util.Date;
 import java.util.StringTokenizer;
 
 /**
@@ -420,8 +419,6 @@ class Network implements IconConstants {
 			// A non-empty error ends the whole process. An empty one is an orderly disconnect that
 			// releases the lock, closes the log and notifies Main.
 			if (!errorString.equals("")) {
-				
-				new Date();
 				
 				if (Main.control != null)
 					Main.control.killAll();
