@@ -17,7 +17,7 @@ public class Encryption {
 		        a &= 1;
 		        LSFR = (LSFR << 1) | a;
 		    }
-		    i = (char) (LSFR & (long)0xFF);
+		    i = (char) (LSFR & 0xFF);
 		    i ^= ch;
 		    encrypt += i; // append the encrypted character to the result string
 		}
