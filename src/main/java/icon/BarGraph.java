@@ -13,9 +13,9 @@ class BarGraph extends Slider
     private boolean showValue = true;
     public static Color DEFAULT_COLOR = new Color(0xCCCCCC);
 
-    public BarGraph(int layout)
+    public BarGraph(int position)
     {
-        super(layout);
+        super(position);
         // Removes this object as its own mouse listener so the bar is driven by setBarPosition
         // rather than by clicks.
         removeMouseListener(this);

@@ -55,7 +55,7 @@ class BarGraphOptions extends DialogBox
 
 	// Fields unpacked from the option int. The "& 7" masks keep both indexes in 0..7, which
 	// matches the eight font sizes and eight back colors.
-	int showValue=IconUtils.getSignificantBits(2, option);
+	int flags=IconUtils.getSignificantBits(2, option);
 	int backColor=IconUtils.getSignificantBits(8, option) & 7;
 	int fontSize=IconUtils.getSignificantBits(5, option) & 7;
 	// The low 24 bits hold the RGB bar color.
@@ -77,10 +77,10 @@ class BarGraphOptions extends DialogBox
 	} else {
 	  fontSizeChoice.select(fontSize);	  
 	  backColorChoice.select(backColor);	  
-	  if((showValue&1)==1) 
+	  if((flags&1)==1) 
 	    cb.setState(false);
 
-	  if((showValue&2)==2) 
+	  if((flags&2)==2) 
 	    cb1.setState(true);
 	}
 

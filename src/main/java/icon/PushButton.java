@@ -14,7 +14,7 @@ class PushButton extends java.awt.Canvas implements java.awt.event.MouseListener
 	public java.awt.Color backColor[] = new java.awt.Color[2];
 
 	private java.awt.Color fontColor = java.awt.Color.black;
-	private String fontString = "";
+	private String caption = "";
 	private int buttonState = 0;
 
 	public static final int ON = 1;
@@ -53,12 +53,12 @@ class PushButton extends java.awt.Canvas implements java.awt.event.MouseListener
 
 	public void setCaption(String s)
 	{
-		fontString = s;
+		caption = s;
 	}
 
 	public String getCaption()
 	{
-		return fontString;
+		return caption;
 	}
 
 	public void setState(int p)
@@ -185,7 +185,7 @@ class PushButton extends java.awt.Canvas implements java.awt.event.MouseListener
 		java.awt.FontMetrics fm = g.getFontMetrics();
 		// Centred horizontally; the baseline sits a quarter of the font height below the middle,
 		// e.g. h=20 and height 16 give 14.
-		g.drawString(fontString, (w-fm.stringWidth(fontString)) / 2,
+		g.drawString(caption, (w-fm.stringWidth(caption)) / 2,
 									h / 2 + fm.getHeight() / 4);
 	}
 
