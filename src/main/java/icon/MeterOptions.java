@@ -31,7 +31,7 @@ class MeterOptions extends DialogBox
 		super (frame, title);
 		// -1 decodes as start Left, display None, ticks shown.
 		if (option == -1)
-			this.option = Meter.NONE; // 0x03
+			this.option = 0x03;
 		else
 			this.option = option;
 		setupUserInterface();
@@ -121,7 +121,7 @@ class MeterOptions extends DialogBox
 			cb3.setState(true);
 		}
 		
-		if (dt == Meter.VALUE) {
+		if (dt == 0) {
 			cb7.setState(true);
 		} else if (dt == Meter.DIRECTION){
 			cb5.setState(true);
