@@ -47,7 +47,7 @@ class BarGraph extends Slider
 	this.value=value;
 
         switch(layout) {
-	case 1:
+	case V_POS:
 	  // Layout 1 is vertical and y is the bar height in pixels, with 5 px kept for the border. For
 	  // example, p=50 on a 105 px tall graph gives y=50.
 	  y = Math.round(p/100.0f * (getSize().height-5));
@@ -66,7 +66,7 @@ class BarGraph extends Slider
 	g.setFont(new Font("TimesRoman", Font.PLAIN, fontSize));
 	FontMetrics fm = g.getFontMetrics();
         switch (layout) {
-	case 1:
+	case V_POS:
 	  g.fillRect(2, h - 3 -y, w-5, y);
 	  if(showValue) {
 	    // Once the bar covers over half the track, the label goes inside the bar in the background

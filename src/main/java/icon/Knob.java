@@ -259,7 +259,7 @@ class Knob extends Canvas implements MouseListener, MouseMotionListener
     else
       deg=0;
 
-    rad=(deg/(360))*2*3.1415926535897932384626433832795;
+    rad=(deg/(360))*2*Math.PI;
     if (deg<45) {
       rad=java.lang.Math.atan(1)-rad;
       quadrant=3;
@@ -498,7 +498,7 @@ class Knob extends Canvas implements MouseListener, MouseMotionListener
 
     // This rounds to whole degrees, then maps onto 0..270. For example, quadrant 1 at 90 degrees
     // gives 135, which is 50 in a 0..100 range.
-    int deg=(int) Math.round((rad/(2*3.1415926535897932384626433832795))*360);
+    int deg=(int) Math.round((rad/(2*Math.PI))*360);
 
     if (quadrant==3)
       deg=45-deg;

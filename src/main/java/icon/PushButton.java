@@ -15,7 +15,7 @@ class PushButton extends java.awt.Canvas implements java.awt.event.MouseListener
 
 	private java.awt.Color fontColor = java.awt.Color.black;
 	private String caption = "";
-	private int buttonState = 0;
+	private int buttonState = OFF;
 
 	public static final int ON = 1;
 	public static final int OFF = 0;
@@ -121,7 +121,7 @@ class PushButton extends java.awt.Canvas implements java.awt.event.MouseListener
 				// state range = 0 to 1
 			int i = 0;
 			// Any state other than 1 uses index 0.
-			if( buttonState == 1 )
+			if( buttonState == ON )
 				i = 1;
 			setCaption( label[i] );
 			setFontColor( fColor[i] );
@@ -133,7 +133,7 @@ class PushButton extends java.awt.Canvas implements java.awt.event.MouseListener
 		// button look pressed in.
 		java.awt.Color c1 = java.awt.Color.white;
 		java.awt.Color c2 = java.awt.Color.darkGray;
-		if (buttonState == 1)
+		if (buttonState == ON)
 		{
 			c1 = java.awt.Color.darkGray;
 			c2 = java.awt.Color.white;
@@ -196,10 +196,10 @@ class PushButton extends java.awt.Canvas implements java.awt.event.MouseListener
 		if(e.getClickCount() == 1)		// we don't care for double clicks ...
 		{
 			isPushed = true;
-			if( buttonState == 0 )
-				buttonState = 1;
+			if( buttonState == OFF )
+				buttonState = ON;
 			else
-				buttonState = 0;
+				buttonState = OFF;
 
 			update();
 		}

@@ -28,7 +28,7 @@ class Slider extends Canvas implements MouseListener, MouseMotionListener {
    */
   public static final int HS_WIDTH = Math.round(S_WIDTH / 2.0f);
 
-  protected int layout = 0;
+  protected int layout = H_POS;
   protected int x = 0, y = 0;
   protected boolean isMovingSlider = false, drawTicks = false;
 

@@ -21,7 +21,7 @@ class Switch extends Canvas implements MouseListener, MouseMotionListener {
   public static final int POS_2 = 1;  // The second end position
   public static final int POS_3 = 2;  // The center position
 
-  int layout = 0;
+  int layout = H_POS;
   int numPositions = 2;
   int switchPosition = -1;
   int x = 0;

@@ -23,7 +23,7 @@ class Toggle extends Switch
 		dy = height- (2 * sh);
 		switch(layout)
 		{
-		case 0:
+		case H_POS:
 			{
 				// Horizontally draw toggle switch
 				int x = findKnobLocation(this.x, width);
@@ -39,7 +39,7 @@ class Toggle extends Switch
 				switch(switchPosition)
 				{
 				// Left Toggle
-				case 0:
+				case POS_1:
 					g.setColor(Color.gray);
 					g.fillRect(0, 0, width / 10, height - 1);
 					g.setColor(Color.lightGray);
@@ -52,7 +52,7 @@ class Toggle extends Switch
 					break;
 
 				// Right Toggle
-				case 1:
+				case POS_2:
 					g.setColor(Color.gray);
 					g.fillRect(width - (width / 10), 0, width / 10, height - 1);
 					g.setColor(Color.lightGray);
@@ -65,7 +65,7 @@ class Toggle extends Switch
 					break;
 
 				// Middle Toggle
-				case 2:
+				case POS_3:
 					g.setColor(Color.gray);
 					g.fillRect((width - (width / 10)) / 2, 0, width / 10, height - 1);
 					g.setColor(Color.black);
@@ -78,7 +78,7 @@ class Toggle extends Switch
 			}
 			break;
         
-		case 1:
+		case V_POS:
 			{
 				// Vertically draw toggle switch
 				int y = findKnobLocation(this.y, height);
@@ -90,7 +90,7 @@ class Toggle extends Switch
 				// middle, and the knob is a tenth of the height.
 				switch(switchPosition)
 				{
-				case 0:
+				case POS_1:
 					g.setColor(Color.gray);
 					g.fillRect(0, 0, width - 1, height / 10);
 					g.setColor(Color.lightGray);
@@ -102,7 +102,7 @@ class Toggle extends Switch
 					g.drawRect(0, 0, width - 1, height / 10);
 					break;
                     
-				case 1:
+				case POS_2:
 					g.setColor(Color.gray);
 					g.fillRect(0, height - (height / 10), width - 1, height / 10);
 					g.setColor(Color.lightGray);
@@ -116,7 +116,7 @@ class Toggle extends Switch
 					g.drawRect(0, height - (height / 10), width - 1, (height / 10) - 1);
 					break;
                     
-				case 2:
+				case POS_3:
 					g.setColor(Color.gray);
 					g.fillRect(0, (height - (height / 10)) / 2, width - 1, (height / 10) - 1);
 					g.setColor(Color.black);
