@@ -162,7 +162,7 @@ class ColorWheel extends Panel
         // Set starting point. Point on circumference in angle zero degrees
         pt[0][0] = 1;               // Startx
         pt[0][1] = 0;               // Starty
-        step[0][0] = (float) (1 / (float) raddiv);            // increstartx
+        step[0][0] = 1 / (float) raddiv;            // increstartx
         step[0][1] = 0;             // increstarty
 
         for(i = 0; i <= 360; i += istep) {
@@ -337,7 +337,7 @@ class ColorWheel extends Panel
         g.drawOval(X - 2, Y - 2, 4, 4);
 
         // Draw the current color block
-        colorpack =  Color.HSBtoRGB(pthue, ptsat, (float) ((float) brightness / (float) 100));
+        colorpack =  Color.HSBtoRGB(pthue, ptsat, (float) brightness / (float) 100);
         color[0] = ((colorpack & 0xff0000) >> 16);
         color[1] = ((colorpack & 0xff00) >> 8);
         color[2] =  (colorpack & 0xff);
@@ -428,7 +428,7 @@ class ColorWheel extends Panel
         repaint();
 
         // Set current color into currently selected target
-        colorpack =  Color.HSBtoRGB(pthue, ptsat, (float) ((float) brightness / (float) 100));
+        colorpack =  Color.HSBtoRGB(pthue, ptsat, (float) brightness / (float) 100);
         color[0] = ((colorpack & 0xff0000) >> 16);
         color[1] = ((colorpack & 0xff00) >> 8);
         color[2] =  (colorpack & 0xff);
@@ -615,7 +615,7 @@ class ColorWheel extends Panel
 		repaint();
 
         // Set current color into currently selected target
-        colorpack = Color.HSBtoRGB(pthue, ptsat, (float) ((float) brightness / (float) 100));
+        colorpack = Color.HSBtoRGB(pthue, ptsat, (float) brightness / (float) 100);
         color[0] = ((colorpack & 0xff0000) >> 16);
         color[1] = ((colorpack & 0xff00) >> 8);
         color[2] =  (colorpack & 0xff);

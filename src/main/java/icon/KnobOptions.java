@@ -31,9 +31,9 @@ class KnobOptions extends DialogBox  {
 
     if (returnStatus()) {
       if (cb0.getState())
-        option=Integer.parseInt("1");
+        option=1;
       else
-        option=Integer.parseInt("0");
+        option=0;
     }
     return option;
   }

@@ -477,7 +477,7 @@ of the chart in seconds (timeLength)
       // Draw horizontal Lines
       g.setColor(gridLineColor);
       for (float i=h; i > 1; i-=hi) {
-	g.drawLine(0,(int)Math.round(i), w, (int)Math.round(i));
+	g.drawLine(0,Math.round(i), w, Math.round(i));
       }
 
       // Breaks up the horizontal lines with gaps in the chartColor
@@ -490,7 +490,7 @@ of the chart in seconds (timeLength)
 
       g.setColor(gridLineColor);
       for (int i=0; i < numSegments; i++) {
-	int x = (int) Math.round(wi * i);
+	int x = Math.round(wi * i);
 	g.drawLine(x,0, x, h);
       }
 
