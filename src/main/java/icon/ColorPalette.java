@@ -50,8 +50,7 @@ class ColorPalette extends Panel implements ActionListener,
     colorText.setText(ColorPalette.generateColorHexString(startColor).toUpperCase());
     // A synthetic Enter press sends the start color through the same path as typed input, so the
     // wheel and the text field agree.
-    KeyEvent ke = new KeyEvent(this, 0, 0, 0, KeyEvent.VK_ENTER, '\n');
-    keyPressed(ke);
+    keyPressed(new KeyEvent(this, 0, 0, 0, KeyEvent.VK_ENTER, '\n'));
 
   } // end constructor
 
@@ -71,13 +70,11 @@ class ColorPalette extends Panel implements ActionListener,
   public Color getColor() {
     // Reads the hex text field, not the wheel, so whatever text is present, even before Enter,
     // decides the result.
-    int i = IconUtils.hexToInt(colorText.getText());
-    return new Color(i);
+    return new Color(IconUtils.hexToInt(colorText.getText()));
   }
 
   public int getColorInt() {
-    int i = IconUtils.hexToInt(colorText.getText());
-    return i;
+    return IconUtils.hexToInt(colorText.getText());
   }
 
   public void setColor(Color c)
@@ -96,8 +93,7 @@ class ColorPalette extends Panel implements ActionListener,
   public void keyPressed(KeyEvent e) {
     // Only Enter pushes typed text to the wheel. Other keys just edit the field.
     if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-        int c=IconUtils.hexToInt(colorText.getText());
-	    Color color = new Color(c);
+	    Color color = new Color(IconUtils.hexToInt(colorText.getText()));
 	    // simulate selecting an external color
             cw.colordata.setcolor(0, color.getRed(), color.getGreen(), color.getBlue());
             cw.forceupdate();
@@ -113,8 +109,7 @@ class ColorPalette extends Panel implements ActionListener,
    * checked.
    */
   public void itemStateChanged(ItemEvent e){
-    int i = e.getStateChange();
-    if (i == ItemEvent.SELECTED) {
+    if (e.getStateChange() == ItemEvent.SELECTED) {
       cw.setwebsafe(true);
     } else {
       cw.setwebsafe(false);

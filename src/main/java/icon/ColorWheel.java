@@ -148,13 +148,11 @@ class ColorWheel extends Panel
         float colorstep[] = new float[3];
         int colorpack;
         int istep;
-        float radstep;
         int i, j;
 
         // anglediv must divide 360 evenly so the loop runs exactly anglediv + 1 times. 40 gives 9
         // degree steps and 41 passes, matching polydata's width.
         istep = 360 / anglediv;
-        radstep = (float) (1 / (float) raddiv);
 
         // Assume white for gray center
 		gray[2] = gray[1] = gray[0] = 255;
@@ -206,8 +204,6 @@ class ColorWheel extends Panel
             int red = 1;
             int green = 1;
             int blue;
-            int temp = 1;
-            red = green = temp = 1;
 
             // Calculate end points on old and new polygons
             for(j = 0; j <= raddiv; j++) {
@@ -502,9 +498,8 @@ class ColorWheel extends Panel
     public void mousePressed(MouseEvent me) {
         // pointplace sets X and Y first, so actionPerformed recomputes at the new point.
         pointplace(me.getX(), me.getY());
-		ActionEvent ae = new ActionEvent(this, me.getID(),
-								Integer.toString(brightness));
-		actionPerformed(ae);
+		actionPerformed(new ActionEvent(this, me.getID(),
+								Integer.toString(brightness)));
                 // The motion listener is attached only while the button is held and removed in
                 // mouseReleased, so plain moves do nothing.
                 addMouseMotionListener(this);
@@ -513,9 +508,8 @@ class ColorWheel extends Panel
     public void mouseDragged(MouseEvent me) {
         // pointplace sets X and Y first, as in mousePressed, so the listener gets this point's color.
         pointplace(me.getX(), me.getY());
-        ActionEvent ae = new ActionEvent(this, me.getID(),
-									Integer.toString(brightness));
-        actionPerformed(ae);
+        actionPerformed(new ActionEvent(this, me.getID(),
+									Integer.toString(brightness)));
     }
 
     public void mouseClicked(MouseEvent me) {
@@ -537,9 +531,7 @@ class ColorWheel extends Panel
 	public void actionPerformed(ActionEvent e){
 		// The command must be a decimal integer; the mouse handlers pass the current brightness.
 		// Anything else makes Integer.parseInt throw NumberFormatException.
-		String num = e.getActionCommand();
-		
-    	brightness = Integer.parseInt(num);
+    	brightness = Integer.parseInt(e.getActionCommand());
  
         pointplace(X, Y);
         
@@ -560,8 +552,7 @@ class ColorWheel extends Panel
            String b = Integer.toHexString(color[2]);
            b = "0" + b.toUpperCase();
            b = b.substring(b.length() - 2);
-           ActionEvent ae = new ActionEvent(this, 0, r+g+b);
-	       actionListener.actionPerformed(ae); 	    
+	       actionListener.actionPerformed(new ActionEvent(this, 0, r+g+b));
 	    }
 	}
 	

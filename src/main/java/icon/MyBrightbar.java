@@ -244,8 +244,7 @@ class MyBrightbar extends Panel implements MouseListener, MouseMotionListener {
 		// Notify the listener with the new value
             	if (actionListener != null) {
                 	// The new value travels as the action command string.
-                	ActionEvent ae = new ActionEvent(this, 0, ""+val);
-    				actionListener.actionPerformed(ae);
+                	actionListener.actionPerformed(new ActionEvent(this, 0, ""+val));
 		        }
     	}
 

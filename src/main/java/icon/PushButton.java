@@ -213,9 +213,8 @@ class PushButton extends java.awt.Canvas implements java.awt.event.MouseListener
 			isPushed = false;
 			if( actionListener != null )
 			{
-				java.awt.event.ActionEvent ae =
-					new java.awt.event.ActionEvent(this, 0, ""+buttonState );
-				actionListener.actionPerformed(ae);
+				actionListener.actionPerformed(
+					new java.awt.event.ActionEvent(this, 0, ""+buttonState ));
 			}
 		}
 	}

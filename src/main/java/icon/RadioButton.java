@@ -93,15 +93,13 @@ class RadioButton extends java.awt.Panel implements java.awt.event.ItemListener
 
 	public void itemStateChanged(java.awt.event.ItemEvent e)
 	{
-		java.awt.Checkbox cb = cbg.getSelectedCheckbox();
 		// The index is -1 when nothing is selected.
-		int state = cbVector.indexOf(cb);
+		int state = cbVector.indexOf(cbg.getSelectedCheckbox());
 
 		if (actionListener != null)
 		{
-			java.awt.event.ActionEvent ae =
-				new java.awt.event.ActionEvent(this,0,""+state);
-			actionListener.actionPerformed(ae);
+			actionListener.actionPerformed(
+				new java.awt.event.ActionEvent(this,0,""+state));
 		}
 	}
 }

@@ -244,8 +244,7 @@ class Slider extends Canvas implements MouseListener, MouseMotionListener {
     removeMouseMotionListener(this);
     if (actionListener != null) {
       // ID 0 on release and 1 while dragging. The command is the position 0..100 as text.
-      ActionEvent ae = new ActionEvent(this, 0, ""+getSliderPosition());
-      actionListener.actionPerformed(ae);
+      actionListener.actionPerformed(new ActionEvent(this, 0, ""+getSliderPosition()));
     }
   }
 
@@ -260,8 +259,7 @@ class Slider extends Canvas implements MouseListener, MouseMotionListener {
     y = e.getY();
     drawSlider(offgraphics, getSize().width, getSize().height);
     if (actionListener != null) {
-      ActionEvent ae = new ActionEvent(this, 1, ""+getSliderPosition());
-      actionListener.actionPerformed(ae);
+      actionListener.actionPerformed(new ActionEvent(this, 1, ""+getSliderPosition()));
     }
   }
 

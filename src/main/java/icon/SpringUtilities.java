@@ -1,6 +1,5 @@
 package icon;
 
-import java.awt.Component;
 import java.awt.Container;
 import javax.swing.Spring;
 import javax.swing.SpringLayout;
@@ -50,7 +49,6 @@ class SpringUtilities {
     }
 
     private static SpringLayout.Constraints cell(Container parent, SpringLayout layout, int row, int col, int cols) {
-        Component c = parent.getComponent(row * cols + col);
-        return layout.getConstraints(c);
+        return layout.getConstraints(parent.getComponent(row * cols + col));
     }
 }

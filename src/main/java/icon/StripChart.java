@@ -201,8 +201,7 @@ class StripChart extends Canvas implements MouseListener, MouseMotionListener {
       int w = getSize().width;
       int h = getSize().height;
 
-      Image i = (Image) gridImage.elementAt(gridImage.size()-1);
-      g = i.getGraphics(); // This is the image that is currently being drawn
+      g = ((Image) gridImage.elementAt(gridImage.size()-1)).getGraphics(); // This is the image that is currently being drawn
 
       boolean timeError = false; // If we have missed any points
       if (!isStarted) {

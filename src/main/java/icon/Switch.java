@@ -247,8 +247,7 @@ public int findKnobLocation(int s, int d) {
     if (sendNewPosition && actionListener != null) {
       sendNewPosition = false;
       // The command string is the position number.
-      ActionEvent ae = new ActionEvent(this, 0, (switchPosition+""));
-      actionListener.actionPerformed(ae);
+      actionListener.actionPerformed(new ActionEvent(this, 0, (switchPosition+"")));
     }
     isMovingSwitch = false;
   }
