@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Files (issue 6): file transfer, the logged-data display and the report window, against a fresh stand-in per test. */
+/** Files: file transfer, the logged-data display and the report window, against a fresh stand-in per test. */
 public class FilesTest {
 
 	@Rule
@@ -96,7 +96,7 @@ public class FilesTest {
 		ProgramModeTest.opener.join();
 	}
 
-	/** Job 1: the server's files and free space, File Info, Copy, Rename, Delete, and Cancel of an upload. */
+	/** The server's files and free space, File Info, Copy, Rename, Delete, and Cancel of an upload. */
 	@Test
 	public void fileTransferManagesTheServersFilesAndCancels() throws Exception {
 		logIn("program");
@@ -130,7 +130,7 @@ public class FilesTest {
 		assertTrue(up.getText().isEmpty());
 	}
 
-	/** Rule: what Upload puts on the server (here two files at once) Download brings back byte for byte. */
+	/** What Upload puts on the server (here two files at once) Download brings back byte for byte. */
 	@Test
 	public void uploadThenDownloadGivesBackTheSameBytes() throws Exception {
 		logIn("program");
@@ -193,7 +193,7 @@ public class FilesTest {
 		return out;
 	}
 
-	/** Job 2: retrieve by record, view, graph, print, clear; an event file; the notice before more than 10000 records. */
+	/** Retrieve by record, view, graph, print, clear; an event file; the notice before more than 10000 records. */
 	@Test
 	public void fileDisplayRetrievesViewsGraphsPrintsAndShowsEvents() throws Exception {
 		logIn("program");
@@ -289,7 +289,7 @@ public class FilesTest {
 		return false;
 	}
 
-	/** Rule: a time range gives the records from its start to its end, also when it ends before record 0 of the circular file. */
+	/** A time range gives the records from its start to its end, also when it ends before record 0 of the circular file. */
 	@Test
 	public void timeRangeGivesTheRecordsBetweenItsEnds() throws Exception {
 		logIn("program");
@@ -311,7 +311,7 @@ public class FilesTest {
 		assertEquals(tab.startRecField.getText(), ((Label) per.recNumVector.lastElement()).getText());
 	}
 
-	/** Rule: each record sits under a row with its own date, and a new date row starts each day. */
+	/** Each record sits under a row with its own date, and a new date row starts each day. */
 	@Test
 	public void tableGroupsRecordsUnderTheirDay() throws Exception {
 		logIn("program");
@@ -341,7 +341,7 @@ public class FilesTest {
 		assertEquals(previous / 86400 - first / 86400 + 1, days);
 	}
 
-	/** Rule: Save writes the table as shown, a line per row, tab-delimited, or an HTML table for a .htm name. */
+	/** Save writes the table as shown, a line per row, tab-delimited, or an HTML table for a .htm name. */
 	@Test
 	public void saveWritesTheTableAsShown() throws Exception {
 		logIn("program");
@@ -434,7 +434,7 @@ public class FilesTest {
 		Ui.waitFor("saved", () -> file.length() > 0);
 	}
 
-	/** Job 3: the report window of run mode: by time with the status bin decoded through its selection set, graph, an event file by record with its graph, Save, Display as HTML, Exit. */
+	/** The report window of run mode: by time with the status bin decoded through its selection set, graph, an event file by record with its graph, Save, Display as HTML, Exit. */
 	@Test
 	public void reportRetrievesDecodesGraphsSavesAndExits() throws Exception {
 		logIn("operator");
@@ -451,7 +451,7 @@ public class FilesTest {
 		assertEquals("Running", table.getValueAt(last, 2));
 		assertEquals("45.0", table.getValueAt(last, 3));
 
-		// the graph's traces are the tank level and the temperature, not the decoded status column (B39)
+		// the graph's traces are the tank level and the temperature, not the decoded status column
 		onEdt(() -> button(f, "Graph").doClick());
 		Frame graph = Ui.frame("Graph View");
 		float[] plotted = Ui.find(graph, SCcontainer.class, x -> true).getCurrentValues();
@@ -512,7 +512,7 @@ public class FilesTest {
 		assertTrue(Main.control.reportUI == null);
 	}
 
-	/** Rule: each value stays under its own heading with its decimals: a bin typed three times, a status no entry of the selection set matches, an event value with a fraction. */
+	/** Each value stays under its own heading with its decimals: a bin typed three times, a status no entry of the selection set matches, an event value with a fraction. */
 	@Test
 	public void reportKeepsEachValueUnderItsHeading() throws Exception {
 		logIn("operator");
