@@ -84,8 +84,8 @@ class FilePrintable implements Printable {
 	
 	    printHeader(g2, x, y, w, h);
 	
-	    x = (int)(((double)x/FilePrinter.MARGINS)*FilePrinter.DATA_MARGINS);
-	    y = (int)(((double)y/FilePrinter.MARGINS)*FilePrinter.DATA_MARGINS);
+	    x = (int)((x/FilePrinter.MARGINS)*FilePrinter.DATA_MARGINS);
+	    y = (int)((y/FilePrinter.MARGINS)*FilePrinter.DATA_MARGINS);
 	    w = w - (2*(x-(int)pf.getImageableX()));
 	    h = h - (2*(y-(int)pf.getImageableY()));
 	

@@ -36,8 +36,8 @@ class FilePrinter {
         int y = (int)pf.getImageableY();
         int w = (int)pf.getImageableWidth();
         int h = (int)pf.getImageableHeight();
-        int newX = (int)((double)x * MARGINS);
-        int newY = (int)((double)y * MARGINS);
+        int newX = (int)(x * MARGINS);
+        int newY = (int)(y * MARGINS);
         if (orientation==PORTRAIT)
             p.setImageableArea(newX, newY, w+2*(x-newX), h+2*(y-newY));
         else p.setImageableArea(newY, newX, h+2*(y-newY), w+2*(x-newX));
@@ -48,7 +48,7 @@ class FilePrinter {
     private Book setBookPages(PageFormat pf, Vector data, String title, int orientation) {
         int y = (int)pf.getImageableY();
         int h = (int)pf.getImageableHeight();
-        y = (int)(((double)y/MARGINS)*DATA_MARGINS);
+        y = (int)((y/MARGINS)*DATA_MARGINS);
         h = h - (2*(y-(int)pf.getImageableY()));
         int numRowsPerPage = (h/FilePrintable.ROW_WIDTH)-1;
         int counter = 0;

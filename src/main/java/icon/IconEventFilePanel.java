@@ -93,7 +93,7 @@ public class IconEventFilePanel extends IconPeriodicFilePanel {
           ELabel l2 = new ELabel( "", columnColor[0], font, alignment );
           v.addElement( l2 );
 
-          float fVal2 = (float) Float.intBitsToFloat( Integer.parseInt( stk2.nextToken() ) );
+          float fVal2 = Float.intBitsToFloat( Integer.parseInt( stk2.nextToken() ) );
           // The status is truncated to an int: 1, 3 and 5 get names, and any other value is shown
           // as the raw float.
           switch( (int) fVal2 ) {

@@ -183,7 +183,7 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
     // length 10. With no date row, elementAt throws.
     do {
       v = (Vector) periodicPanel.rowVector.elementAt( i++ );
-      date = (String) ( (Label) v.elementAt( 0 )).getText();
+      date = ( (Label) v.elementAt( 0 )).getText();
     } while( date.indexOf( "/" ) != 2 || date.lastIndexOf( "/" ) != 5 || date.length() != 10 );
        // get the maximum number of channels (up to 5)
     float[] iarray;
@@ -193,14 +193,14 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
 
     while( i < periodicPanel.rowVector.size() ) {
       v = (Vector) periodicPanel.rowVector.elementAt( i );
-      String tdate = (String) ( (Label) v.elementAt( 0 )).getText();
+      String tdate = ( (Label) v.elementAt( 0 )).getText();
       // Non-date rows are time rows, joined to the last seen date to form the timestamp. Date rows
       // only update that date.
       if( tdate.indexOf( "/" ) != 2 || tdate.lastIndexOf( "/" ) != 5 || tdate.length() != 10 ) {
         time = IconUtils.encodeUSDate( date+" "+tdate, Main.dateFormat, true );
         for( j=0; j<iarray.length; j++ ) {
           // Each value cell must parse as a float.
-          Float value = new Float( (String) ( (Label) v.elementAt( j+1 )).getText() );
+          Float value = new Float( ( (Label) v.elementAt( j+1 )).getText() );
           iarray[j] = value.floatValue();
         }
         stripChart.setAccuracy( periodicPanel.decPoint );

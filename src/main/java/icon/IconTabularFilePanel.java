@@ -256,14 +256,14 @@ public class IconTabularFilePanel extends Panel implements IconConstants {
 		if (!buffer.equalsIgnoreCase("fail")) {
 			StringTokenizer stk = new StringTokenizer(buffer, "|");
 
-			f.numVals = Integer.parseInt((String) stk.nextToken());
-			f.numRecs = Integer.parseInt((String) stk.nextToken());
-			f.currentRec = Integer.parseInt((String) stk.nextToken());
-			f.startTime = IconUtils.stringTimeToLong((String) stk.nextToken());
-			f.endTime = IconUtils.stringTimeToLong((String) stk.nextToken());
+			f.numVals = Integer.parseInt(stk.nextToken());
+			f.numRecs = Integer.parseInt(stk.nextToken());
+			f.currentRec = Integer.parseInt(stk.nextToken());
+			f.startTime = IconUtils.stringTimeToLong(stk.nextToken());
+			f.endTime = IconUtils.stringTimeToLong(stk.nextToken());
 
 			if (stk.hasMoreTokens()) {
-				f.recInterval = Integer.parseInt((String) stk.nextToken());
+				f.recInterval = Integer.parseInt(stk.nextToken());
 			}
 		}
 	}
@@ -351,10 +351,10 @@ public class IconTabularFilePanel extends Panel implements IconConstants {
 		numRecsLabel.setText(String.valueOf(f.numRecs));
 		currentRecLabel.setText(String.valueOf(f.currentRec));
 
-		long start = (long) (f.currentRec
+		long start = (f.currentRec
 				- DEFAULT_NUM_RECORDS_TO_DISPLAY);
 		if (start < 0) {
-			start = (long) (start + f.numRecs);
+			start = start + f.numRecs;
 		}
 		if (start < 0) {
 			start = 0;
@@ -421,15 +421,15 @@ public class IconTabularFilePanel extends Panel implements IconConstants {
 				while (stk.hasMoreTokens()) {
 					StringTokenizer stkz;
 
-					stkz = new StringTokenizer((String) stk.nextToken(), "|");
+					stkz = new StringTokenizer(stk.nextToken(), "|");
 					// A first field that is not an integer throws NumberFormatException.
-					numDecPlaces[i] = Integer.parseInt((String) stkz
+					numDecPlaces[i] = Integer.parseInt(stkz
 							.nextToken());
 
 					String str = "";
 
 					if (stkz.hasMoreTokens())
-						str = ((String) stkz.nextToken()).trim();
+						str = stkz.nextToken().trim();
 					descriptions[i] = str;
 					i++;
 				}

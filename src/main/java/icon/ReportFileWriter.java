@@ -85,7 +85,7 @@ public class ReportFileWriter
 	{
 		// Every record, the header included, ends with CR LF after its last field; an empty row
 		// writes nothing.
-		byte[] CRLF = { (byte) 13, (byte) 10 };
+		byte[] CRLF = { 13, 10 };
 		java.util.Vector col = null;
 		for( int i = 0; i < columnNames.size(); i++ )
 		{

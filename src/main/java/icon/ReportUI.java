@@ -121,8 +121,8 @@ public class ReportUI
     /**
      * The screen size is read once, when the class loads.
      */
-    public static final int  SCREEN_WIDTH = (int)Toolkit.getDefaultToolkit().getScreenSize().width;
-	public static final int  SCREEN_HEIGHT = (int)Toolkit.getDefaultToolkit().getScreenSize().height;
+    public static final int  SCREEN_WIDTH = Toolkit.getDefaultToolkit().getScreenSize().width;
+	public static final int  SCREEN_HEIGHT = Toolkit.getDefaultToolkit().getScreenSize().height;
     public static final String EVENT_VALUE_DESC = "Event Value",
                                EVENT_STATUS_DESC = "Event Status",
                                EVENT_NUMBER_DESC = "Evt Num",
@@ -224,8 +224,8 @@ public class ReportUI
         iconFile.userSelectStartTime = start;
         iconFile.userSelectEndTime = end;
 
-	    queryIcon(start, end, !((boolean)useRecFieldCB.isSelected()), 
-	              ((boolean)showRecCB.isSelected()), iconFile);
+	    queryIcon(start, end, !useRecFieldCB.isSelected(), 
+	              showRecCB.isSelected(), iconFile);
 	    retrButton.setText("Retrieve");
 	}
 
@@ -271,10 +271,10 @@ public class ReportUI
         jPanel.setPreferredSize(new Dimension(100, 20));
     	// set bevel around status line
         statusLabel = new JLabel("", iconImage, JLabel.LEFT);
-		statusLabel.setPreferredSize(new Dimension((int)1280,statusLabel.getPreferredSize().height));
+		statusLabel.setPreferredSize(new Dimension(1280,statusLabel.getPreferredSize().height));
         statusLabel.setFont(font);
         JLabel jvmLabel = new JLabel("JVM: " + System.getProperty("java.version"), JLabel.CENTER);
-		jvmLabel.setPreferredSize(new Dimension((int)100, statusLabel.getPreferredSize().height));
+		jvmLabel.setPreferredSize(new Dimension(100, statusLabel.getPreferredSize().height));
 		jvmLabel.setFont(font);
         statusPanel.add("West", statusLabel);  
         statusPanel.setBorder(loweredbevel);
@@ -304,7 +304,7 @@ public class ReportUI
 	    contentPane.add(sPanel, BorderLayout.SOUTH); 
 		
 		// The half-screen centred size is what the frame returns to when un-maximized.
-		frame.setSize(new Dimension((int)SCREEN_WIDTH/2, (int)SCREEN_HEIGHT/2));
+		frame.setSize(new Dimension(SCREEN_WIDTH/2, SCREEN_HEIGHT/2));
 		frame.setLocation((SCREEN_WIDTH-frame.getWidth())/2,(SCREEN_HEIGHT- frame.getHeight())/2);
 		frame.setExtendedState(Frame.MAXIMIZED_BOTH);
 		frame.setVisible(true);   
@@ -397,15 +397,15 @@ public class ReportUI
 	    labels = new String[] { "Number of Records:", "Current Record:", 
 	                            "Record Interval:", "Start Time:", "End Time" };
 	    totRecsLabel = new JLabel(iFile.totNumRecs + "");
-	    totRecsLabel.setPreferredSize(new Dimension((int)100, totRecsLabel.getPreferredSize().height));
+	    totRecsLabel.setPreferredSize(new Dimension(100, totRecsLabel.getPreferredSize().height));
 	    currentRecLabel = new JLabel(iFile.currentRec + "");
-	    currentRecLabel.setPreferredSize(new Dimension((int)100, currentRecLabel.getPreferredSize().height));
+	    currentRecLabel.setPreferredSize(new Dimension(100, currentRecLabel.getPreferredSize().height));
 	    recIntLabel = new JLabel(IconUtils.encodeTime(iFile.recInterval, false));
-	    recIntLabel.setPreferredSize(new Dimension((int)100, recIntLabel.getPreferredSize().height));
+	    recIntLabel.setPreferredSize(new Dimension(100, recIntLabel.getPreferredSize().height));
 	    startTimeLabel = new JLabel(IconUtils.decodeUSDate(iFile.startTime, Main.dateFormat, true));
-        startTimeLabel.setPreferredSize(new Dimension((int)125, startTimeLabel.getPreferredSize().height));
+        startTimeLabel.setPreferredSize(new Dimension(125, startTimeLabel.getPreferredSize().height));
         endTimeLabel = new JLabel(IconUtils.decodeUSDate(iFile.endTime, Main.dateFormat, true));
-        endTimeLabel.setPreferredSize(new Dimension((int)125, endTimeLabel.getPreferredSize().height));
+        endTimeLabel.setPreferredSize(new Dimension(125, endTimeLabel.getPreferredSize().height));
 	    c = new JComponent[] { totRecsLabel, currentRecLabel, 
 	                           recIntLabel, startTimeLabel,
 	                           endTimeLabel };
@@ -462,10 +462,10 @@ public class ReportUI
 
 	    ssList.setSelectedIndex(iFile.selectionSetIndex);
 
-	    descList.setMinimumSize(new Dimension((int)100, descList.getPreferredSize().height));
-	    descList.setPreferredSize(new Dimension((int)150, descList.getPreferredSize().height));
-	    ssList.setMinimumSize(new Dimension((int)100, descList.getPreferredSize().height));
-	    ssList.setPreferredSize(new Dimension((int)150, descList.getPreferredSize().height));
+	    descList.setMinimumSize(new Dimension(100, descList.getPreferredSize().height));
+	    descList.setPreferredSize(new Dimension(150, descList.getPreferredSize().height));
+	    ssList.setMinimumSize(new Dimension(100, descList.getPreferredSize().height));
+	    ssList.setPreferredSize(new Dimension(150, descList.getPreferredSize().height));
 
 	    //Lay out the panel.
 	    SpringUtilities.makeCompactGrid(jp6, 2, 2, 0, 0, 5, 5);
@@ -931,13 +931,13 @@ public class ReportUI
 	
 				if(iFile.fileType == IconFile.PER_FILE)
 				{
-					loadPerGraph(iFile, ((boolean)showRecCB.isSelected()));
-		            plotPerGraph(iFile, ((boolean)showRecCB.isSelected()));
+					loadPerGraph(iFile, showRecCB.isSelected());
+		            plotPerGraph(iFile, showRecCB.isSelected());
 				}
 				else
 				{
-					loadEvtGraph(iFile, ((boolean)showRecCB.isSelected()));
-			        plotEvtGraph(iFile, ((boolean)showRecCB.isSelected()));
+					loadEvtGraph(iFile, showRecCB.isSelected());
+			        plotEvtGraph(iFile, showRecCB.isSelected());
 				}
 		    }
 		}
@@ -1025,11 +1025,11 @@ public class ReportUI
 			    stripChart.reset(minY, maxY, type);
 			    if(iFile.fileType == IconFile.PER_FILE)
 				{
-			        plotPerGraph(iFile, ((boolean)showRecCB.isSelected()));
+			        plotPerGraph(iFile, showRecCB.isSelected());
 				}
 				else
 				{
-			        plotEvtGraph(iFile, ((boolean)showRecCB.isSelected()));
+			        plotEvtGraph(iFile, showRecCB.isSelected());
 				}
 		    }
 		    catch(NumberFormatException nfe)
@@ -1648,10 +1648,10 @@ public class ReportUI
     				StringTokenizer stkz = new StringTokenizer(val, "-");
 				    if(stkz.hasMoreTokens())
 				    {
-				    	Integer i1 = new Integer((String) stkz.nextToken());
+				    	Integer i1 = new Integer(stkz.nextToken());
 				    	if(stkz.hasMoreTokens())
 				    	{
-				    		Integer i2 = new Integer((String) stkz.nextToken());
+				    		Integer i2 = new Integer(stkz.nextToken());
 				    	    int start = i1.intValue(),
 				    	        finish = i2.intValue();
 				    	    if(start <= finish)
@@ -2034,7 +2034,7 @@ public class ReportUI
     	{
        		// The masking reads the time as an unsigned 32-bit value. For example, "-1" gives
        		// 4294967295. Non-numeric text gives 0.
-       		return (long)(Long.parseLong(time) & 0xffffffffL);
+       		return Long.parseLong(time) & 0xffffffffL;
         }
         catch(NumberFormatException nfe)
         {
