@@ -36,8 +36,7 @@ public class IconEventFilePanel extends IconPeriodicFilePanel {
       while( stk.hasMoreTokens() ) {
         StringTokenizer stkz = new StringTokenizer( stk.nextToken(), "|" );
         // A non-numeric first field throws NumberFormatException.
-        int val = Integer.parseInt( stkz.nextToken() );
-        decPoint[i++] = val;
+        decPoint[i++] = Integer.parseInt( stkz.nextToken() );
         s = "";
         if( stkz.hasMoreTokens() ) { s = stkz.nextToken().trim(); }
         descVector.addElement( s );

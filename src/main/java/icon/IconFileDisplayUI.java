@@ -200,8 +200,7 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
         time = IconUtils.encodeUSDate( date+" "+tdate, Main.dateFormat, true );
         for( j=0; j<iarray.length; j++ ) {
           // Each value cell must parse as a float.
-          Float value = new Float( ( (Label) v.elementAt( j+1 )).getText() );
-          iarray[j] = value.floatValue();
+          iarray[j] = new Float( ( (Label) v.elementAt( j+1 )).getText() ).floatValue();
         }
         stripChart.setAccuracy( periodicPanel.decPoint );
         stripChart.plotNextPoint( time, iarray, false );

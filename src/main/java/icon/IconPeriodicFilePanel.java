@@ -74,7 +74,6 @@ public class IconPeriodicFilePanel extends Panel implements IconConstants {
 		Panel p = new Panel(new BorderLayout());
 		p.add("West", titleLabel);
 		p.add("East", statusLabel);
-		Panel p2 = new Panel(new GridLayout(2,1));
 		np.add("Center", p);
 		add("North", np);
 
@@ -118,7 +117,6 @@ public class IconPeriodicFilePanel extends Panel implements IconConstants {
 	  if(checkForData()) {
 		statusLabel.setText("Displaying Data...");
 		Vector v = (Vector)rowVector.elementAt(0);
-		int numCells = v.size() * rowVector.size();
 		int numRows = rowVector.size();
 		int numCols = numColumns;
 

@@ -962,8 +962,7 @@ public class ReportUI
 			{
 				JFileChooser chooser = new JFileChooser();
 				chooser.setApproveButtonText("Save");
-				ReportFileFilter filter = new ReportFileFilter();
-				chooser.setFileFilter(filter);
+				chooser.setFileFilter(new ReportFileFilter());
 				int returnVal = chooser.showOpenDialog(frame);
 				if(returnVal == JFileChooser.APPROVE_OPTION) 
 				{
@@ -1047,7 +1046,6 @@ public class ReportUI
 	{
         int i;
         Panel p;
-		Vector col = (Vector) rowData.elementAt(0);
 		if(graphFrame == null)
 		{
 	        // At most five traces are drawn. Selection numbers are 1-based, hence the - 1.
@@ -1445,7 +1443,6 @@ public class ReportUI
                                         boolean showRecNums, IconFile iFile )
 	{
 	    StringTokenizer messages;
-	    StringBuffer buffer = new StringBuffer();
 	    int RECORD_BLOCK_SIZE = 0;
 
         // Periodic blocks hold 30 records and event blocks hold 100. The loop below uses the same
@@ -1784,8 +1781,7 @@ public class ReportUI
 				{
 					try
 					{
-						float f = Float.intBitsToFloat(Integer.parseInt(stkz.nextToken()));
-						bins[k] = f;
+						bins[k] = Float.intBitsToFloat(Integer.parseInt(stkz.nextToken()));
 					}
 					catch(NumberFormatException e)
 					{
@@ -1946,8 +1942,7 @@ public class ReportUI
 				}
 				if(stkz.hasMoreTokens())
 				{
-					int iVal = Integer.parseInt(stkz.nextToken());
-					eventVal = Float.intBitsToFloat(iVal);
+					eventVal = Float.intBitsToFloat(Integer.parseInt(stkz.nextToken()));
 					// placeholder, filled in once the event number is known
 					colVec.addElement(null);
 					eventColIndex = colVec.size() - 1;
@@ -2139,8 +2134,7 @@ public class ReportUI
 				    {
 				    	try
 					    {
-				            int statusBin = Integer.parseInt(stkz.nextToken());
-				            statusBins[i] = statusBin;
+				            statusBins[i] = Integer.parseInt(stkz.nextToken());
 				        }
 				        catch(NumberFormatException e)
 				        {
