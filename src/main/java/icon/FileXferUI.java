@@ -416,7 +416,7 @@ public class FileXferUI extends Panel implements ActionListener, Runnable, IconC
             (connection.getOutputStream());
         
         int len = (int) file.length();
-        byte[] b = new byte[RX_BLOCK_SIZE]; // Stream upload chunks.
+        byte[] b = new byte[TX_BLOCK_SIZE]; // Stream upload chunks.
         
         // Send the command to the web site.
         outStream.writeBytes("POST /" + file1 + "\n" + len + "\r");

@@ -330,8 +330,8 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
     }
     else if( s.equals( "Print" ) ) {
       // 1 = portrait, 0 = landscape
-      int orientation = 1;
-      if( tabFilePanel.landscapeCb.getState() ) orientation = 0;
+      int orientation = FilePrinter.PORTRAIT;
+      if( tabFilePanel.landscapeCb.getState() ) orientation = FilePrinter.LANDSCAPE;
 
       if( tabFilePanel.fileTypeChoice.getSelectedItem().equals( "Periodic" ) ) {
         periodicPanel.print( orientation );
@@ -422,7 +422,7 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
 
   public void keyPressed( KeyEvent e ) {
     // Key code 10 is Enter. The field name selects record or time mode before retrieving.
-    if( e.getKeyCode() == 10 ) {
+    if( e.getKeyCode() == KeyEvent.VK_ENTER ) {
       String s = e.getComponent().getName();
       if( s.indexOf( "rec" ) > -1 ) tabFilePanel.recBox.setState( true );
       else if( s.indexOf( "time" ) > -1 ) tabFilePanel.timeBox.setState( true );

@@ -969,11 +969,11 @@ public class ReportUI
 					File f = chooser.getSelectedFile();
 					String filePath = f.getAbsolutePath();
 					ReportFileWriter rfw = new ReportFileWriter(rowData, columnNames);
-					// A path containing ".htm" anywhere is written with mode 1. Any other path
-					// uses mode 0.
+					// A path containing ".htm" anywhere is written as HTML. Any other path
+					// is written delimited.
 					if(filePath.lastIndexOf(".htm") > -1)
 					{
-						if(!rfw.writeToFile(filePath, 1))
+						if(!rfw.writeToFile(filePath, ReportFileWriter.HTML))
 						{
 							reportStatus(rfw.getError());
 						}
@@ -984,7 +984,7 @@ public class ReportUI
 					}
 					else
 					{
-						if(!rfw.writeToFile(filePath, 0))
+						if(!rfw.writeToFile(filePath, ReportFileWriter.DELIMITED))
 						{
 							reportStatus(rfw.getError());
 						}
@@ -1001,7 +1001,7 @@ public class ReportUI
 			ReportFileWriter rfw = new ReportFileWriter(rowData, columnNames);
 			// The HTML view overwrites tmp.html in the user's home directory on each use.
 			String filePath = System.getProperty("user.home") + System.getProperty("file.separator") + "tmp.html";
-			if(!rfw.writeToFile(filePath, 1))
+			if(!rfw.writeToFile(filePath, ReportFileWriter.HTML))
 			{
 				reportStatus(rfw.getError());
 			}
