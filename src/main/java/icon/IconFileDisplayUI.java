@@ -87,7 +87,7 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
     tabFilePanel.fileNumChoice.addItemListener( this );
     tabFilePanel.binDescChoice.addItemListener( this );
     tabFilePanel.binField.addKeyListener( this );
-    tabFilePanel.startRecField.addKeyListener( this );
+    tabFilePanel.lastRecField.addKeyListener( this );
     tabFilePanel.numReqRecField.addKeyListener( this );
     tabFilePanel.startTimeField.addKeyListener( this );
     tabFilePanel.endTimeField.addKeyListener( this );
@@ -118,9 +118,9 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
     int startRec = currentRecord - numRecsOffset - numRecsNeeded;
     if( startRec < 0 ) startRec += totalRecs;
     int endRec = (startRec+numRecsNeeded) % totalRecs;
-    // The start-record field receives the newest record of the range, and setRecordInfo reads it
+    // The last-record field receives the newest record of the range, and setRecordInfo reads it
     // back as the end record.
-    tabFilePanel.startRecField.setText( endRec + "" );
+    tabFilePanel.lastRecField.setText( endRec + "" );
     tabFilePanel.numReqRecField.setText( numRecsNeeded + "" );
   }
 
@@ -266,7 +266,7 @@ public class IconFileDisplayUI extends Frame implements IconConstants,
   private void setRecordInfo() {
     if( tabFilePanel.timeBox.getState() ) findRecordsFromTimes();
     int fileNum = Integer.parseInt( tabFilePanel.fileNumChoice.getSelectedItem() );
-    int endRec = Integer.parseInt( tabFilePanel.startRecField.getText() );
+    int endRec = Integer.parseInt( tabFilePanel.lastRecField.getText() );
     int numRecsReq = Integer.parseInt( tabFilePanel.numReqRecField.getText() );
     int totalRecs = Integer.parseInt( tabFilePanel.numRecsLabel.getText() );
     if( numRecsReq > totalRecs ) numRecsReq = totalRecs;

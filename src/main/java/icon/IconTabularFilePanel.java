@@ -35,7 +35,7 @@ public class IconTabularFilePanel extends Panel implements IconConstants {
 
 	protected Label endTimeLabel = new Label("End Time");
 
-	protected TextField startRecField = new TextField(); // Last record
+	protected TextField lastRecField = new TextField(); // Last record
 
 	protected TextField numReqRecField = new TextField(); // Number of requested rec.
 
@@ -102,7 +102,7 @@ public class IconTabularFilePanel extends Panel implements IconConstants {
 	}
 
 	private void setupUserInterface() {
-		startRecField.setName("srec");
+		lastRecField.setName("srec");
 		numReqRecField.setName("erec");
 		startTimeField.setName("stime");
 		endTimeField.setName("etime");
@@ -148,7 +148,7 @@ public class IconTabularFilePanel extends Panel implements IconConstants {
 		fieldPanel.add(new Label());
 		fieldPanel.add(binField);
 		fieldPanel.add(numReqRecField);
-		fieldPanel.add(startRecField);
+		fieldPanel.add(lastRecField);
 		fieldPanel.add(new Label());
 		fieldPanel.add(startTimeField);
 		fieldPanel.add(endTimeField);
@@ -226,9 +226,9 @@ public class IconTabularFilePanel extends Panel implements IconConstants {
 			eventArray[i] = new IconFile();
 
 			buffer = messages.nextToken();
-			fillArray(perArray[i], buffer);
+			fillRecInfo(perArray[i], buffer);
 			buffer = messages.nextToken();
-			fillArray(eventArray[i], buffer);
+			fillRecInfo(eventArray[i], buffer);
 			buffer = messages.nextToken();
 			perArray[i].setDescriptions(buffer);
 			buffer = messages.nextToken();
@@ -250,7 +250,7 @@ public class IconTabularFilePanel extends Panel implements IconConstants {
 	 * plus an optional record interval. StringTokenizer skips empty fields, so a missing field
 	 * shifts the ones after it.
 	 */
-	private void fillArray(
+	private void fillRecInfo(
 			IconFile f,
 			String buffer) {
 		if (!buffer.equalsIgnoreCase("fail")) {
@@ -360,7 +360,7 @@ public class IconTabularFilePanel extends Panel implements IconConstants {
 			start = 0;
 		}
 
-		startRecField.setText(currentRecLabel.getText());
+		lastRecField.setText(currentRecLabel.getText());
 		numReqRecField.setText("11");
 
 		if (isPeriodic) {

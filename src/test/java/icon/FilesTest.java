@@ -307,8 +307,8 @@ public class FilesTest {
 		assertEquals(5, rows.size());
 		for (int i = 0; i < 5; i++)
 			assertEquals(IconUtils.decodeUSDate(start + 5 * i, 0, true).substring(11), text(rows.get(i), 0));
-		assertEquals("" + Math.floorMod(current - 6, 300), tab.startRecField.getText());
-		assertEquals(tab.startRecField.getText(), ((Label) per.recNumVector.lastElement()).getText());
+		assertEquals("" + Math.floorMod(current - 6, 300), tab.lastRecField.getText());
+		assertEquals(tab.lastRecField.getText(), ((Label) per.recNumVector.lastElement()).getText());
 	}
 
 	/** Each record sits under a row with its own date, and a new date row starts each day. */
