@@ -18,7 +18,7 @@ class FilePrintable implements Printable {
     private int start;
     private int end;
     private int[]columnSpaces;
-    public static int ROW_WIDTH = 15;
+    public static int ROW_HEIGHT = 15;
     public static int MAX_COLUMNS = 15;
 
     public FilePrintable(Vector rowVector, int start, int end, String header, String pageCount)
@@ -89,9 +89,9 @@ class FilePrintable implements Printable {
 	    w = w - (2*(x-(int)pf.getImageableX()));
 	    h = h - (2*(y-(int)pf.getImageableY()));
 	
-	    int rowPos = y+ROW_WIDTH;
+	    int rowPos = y+ROW_HEIGHT;
 	    for (int i = start; i <= end; i++) {
-	        rowPos+=ROW_WIDTH;
+	        rowPos+=ROW_HEIGHT;
 	        printRowData(g2, x, rowPos, w, (Vector)dataVector.elementAt(i));
 	    }
 	

@@ -50,7 +50,7 @@ class FilePrinter {
         int h = (int)pf.getImageableHeight();
         y = (int)((y/MARGINS)*DATA_MARGINS);
         h = h - (2*(y-(int)pf.getImageableY()));
-        int numRowsPerPage = (h/FilePrintable.ROW_WIDTH)-1;
+        int numRowsPerPage = (h/FilePrintable.ROW_HEIGHT)-1;
         int counter = 0;
         int start,end=0,pageCount=1;
         Book book = new Book();
