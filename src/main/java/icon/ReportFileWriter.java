@@ -86,7 +86,7 @@ public class ReportFileWriter
 		// Every record, the header included, ends with CR LF after its last field; an empty row
 		// writes nothing.
 		byte[] CRLF = { 13, 10 };
-		java.util.Vector col = null;
+		java.util.Vector row = null;
 		for( int i = 0; i < columnNames.size(); i++ )
 		{
 			// All header and cell values must be Strings; bytes use the platform default charset.
@@ -99,11 +99,11 @@ public class ReportFileWriter
 
 		for( int i = 0; i < rowData.size(); i++ )
 		{
-			col = (java.util.Vector) rowData.elementAt(i);
-			for( int j = 0; j < col.size(); j++  )
+			row = (java.util.Vector) rowData.elementAt(i);
+			for( int j = 0; j < row.size(); j++  )
 			{
-				outStream.write( ((String)col.elementAt(j)).getBytes() );
-				if(j == col.size() - 1)
+				outStream.write( ((String)row.elementAt(j)).getBytes() );
+				if(j == row.size() - 1)
 					outStream.write(CRLF);
 				else
 					outStream.write( delimiter.getBytes() );
@@ -124,7 +124,7 @@ public class ReportFileWriter
 	private void genHTML( java.io.FileOutputStream outStream)
 		throws java.io.IOException, SecurityException
 	{
-		java.util.Vector col = null;
+		java.util.Vector row = null;
 		outStream.write(( "<html><head><title>" + Main.siteName +
 			"</title></head><body><table cellspacing=0 cellpadding=3 " +
 			"width=80% align=center border=1>" ).getBytes());
@@ -137,12 +137,12 @@ public class ReportFileWriter
 
 		for( int i = 0; i < rowData.size(); i++ )
 		{
-			col = (java.util.Vector) rowData.elementAt(i);
+			row = (java.util.Vector) rowData.elementAt(i);
 			outStream.write( "<tr>".getBytes() );
-			for( int j = 0; j < col.size(); j++  )
+			for( int j = 0; j < row.size(); j++  )
 			{
 				outStream.write( "<td nowrap align=right>".getBytes() );
-				outStream.write( escapeHTML((String)col.elementAt(j)).getBytes() );
+				outStream.write( escapeHTML((String)row.elementAt(j)).getBytes() );
 				outStream.write( "</td>".getBytes() );
 			}
 			outStream.write( "</tr>".getBytes() );

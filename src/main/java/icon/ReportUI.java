@@ -80,7 +80,7 @@ public class ReportUI
 	                       recIntLabel = null,
 	                       startTimeLabel = null,
 	                       endTimeLabel = null,
-	                       fileTypeLabel = null,
+	                       binLabel = null,
 	                       ssLabel = null,
 	                       dataViewLabel = null;
 	private JComboBox      fileTypeList = null,
@@ -418,7 +418,7 @@ public class ReportUI
 	    JPanel jp6 = new JPanel(new SpringLayout());
 	    
 	    // Create a new label
-	    fileTypeLabel = new JLabel("Enter Bin(s)");
+	    binLabel = new JLabel("Enter Bin(s)");
 	    ssLabel = new JLabel("Selection Set");
 	    
 	    descList = new JComboBox(iFile.descriptions);
@@ -450,8 +450,8 @@ public class ReportUI
 	                }
     	        });
 	    }
-	    jp6.add(fileTypeLabel);
-	    fileTypeLabel.setLabelFor(descList);
+	    jp6.add(binLabel);
+	    binLabel.setLabelFor(descList);
 
 	    jp6.add(descList);
 	    
@@ -841,11 +841,11 @@ public class ReportUI
 	        
 	    	if(fileType == 0)
 	    	{
-	    		fileTypeLabel.setText("Enter Bin(s)");
+	    		binLabel.setText("Enter Bin(s)");
 	    	}
 	    	else
 	    	{
-		    	fileTypeLabel.setText("Enter Event(s)");
+		    	binLabel.setText("Enter Event(s)");
 	    	}
 	    	return;
 	    }
@@ -1206,7 +1206,7 @@ public class ReportUI
 
 	private void plotPerGraph(IconFile iFile, boolean showRecNums)
 	{
-		Vector col;
+		Vector row;
 		int i, j, k;
 	    long time = 0;
 	    int startBase;
@@ -1225,16 +1225,16 @@ public class ReportUI
 		{
 		    for(i=0; i<rowData.size(); i++)
 		    {
-			    col = (Vector)rowData.elementAt(i);
+			    row = (Vector)rowData.elementAt(i);
 			    // times have a format like 11-29-2004 11:59:59
-			    time = IconUtils.encodeUSDate((String)(col.elementAt(startBase)), Main.dateFormat, true);
+			    time = IconUtils.encodeUSDate((String)(row.elementAt(startBase)), Main.dateFormat, true);
 			    for(j=0; j<iarray.length; j++)
 			    {		    	   
 					try
 					{
 						// Columns are an optional record number, the date, then one value per
 						// selected bin. A non-numeric cell is plotted as Float.MAX_VALUE.
-						iarray[j] = Float.parseFloat((String)col.elementAt(startBase + 1 + j));
+						iarray[j] = Float.parseFloat((String)row.elementAt(startBase + 1 + j));
 					}
 					catch(NumberFormatException nfe)
 					{
@@ -1251,8 +1251,8 @@ public class ReportUI
         { 
 		    for(i=0; i<rowData.size(); i++)
 		    {
-			    col = (Vector)rowData.elementAt(i);
-			    time = IconUtils.encodeUSDate((String)(col.elementAt(startBase)), Main.dateFormat, true);
+			    row = (Vector)rowData.elementAt(i);
+			    time = IconUtils.encodeUSDate((String)(row.elementAt(startBase)), Main.dateFormat, true);
 			    k=0; j=0;
 			    int statusBinOffset = 0;
 			    // Every selected bin is plotted, as without the selection set. statusBinOffset
@@ -1261,7 +1261,7 @@ public class ReportUI
 			    {
 			            try
 						{
-							iarray[k] = Float.parseFloat((String)col.elementAt(startBase + 1 + j + statusBinOffset));
+							iarray[k] = Float.parseFloat((String)row.elementAt(startBase + 1 + j + statusBinOffset));
 						}
 						catch(NumberFormatException nfe)
 						{
@@ -1282,7 +1282,7 @@ public class ReportUI
 
 	private void plotEvtGraph(IconFile iFile, boolean showRecNums)
 	{
-		Vector col;
+		Vector row;
     	int i, j, k, evtNum, iVal,
     	    recNum;
     	float evtVal;
@@ -1350,12 +1350,12 @@ public class ReportUI
 		// load in permanent stored event data
 		for(i=0; i<rowData.size(); i++)
     	{
-	        col = (Vector)rowData.elementAt(i);
-		    time = IconUtils.encodeUSDate((String)col.elementAt(startBase), Main.dateFormat, true);
+	        row = (Vector)rowData.elementAt(i);
+		    time = IconUtils.encodeUSDate((String)row.elementAt(startBase), Main.dateFormat, true);
 	        // Value and event number sit at columns 1 and 3 after the date, matching the row
 	        // layout built by processEvtData.
-	        evtVal = Float.parseFloat((String)col.elementAt(1 + startBase));
-	        evtNum = Integer.parseInt((String)col.elementAt(3 + startBase));
+	        evtVal = Float.parseFloat((String)row.elementAt(1 + startBase));
+	        evtNum = Integer.parseInt((String)row.elementAt(3 + startBase));
             // f_array keeps each event's last value, so every point carries the other events
             // forward unchanged.
             for(j=0; j<f_array.length; j++)
