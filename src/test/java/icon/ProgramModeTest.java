@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Program mode's main window (issue 3) against a fresh stand-in per test. */
+/** Program mode's main window against a fresh stand-in per test. */
 public class ProgramModeTest {
 
 	StandInServer srv;
