@@ -513,12 +513,12 @@ public class VarDisplaySelectionSetHandler implements
         Button addButton= new Button("Add");
         Button replaceButton= new Button("Replace");
         // This button sends the "Delete" command for the selected list item.
-        Button checkButton= new Button("Delete");
+        Button deleteButton= new Button("Delete");
         Button propertiesButton= new Button("Set Properties");
         addButton.addActionListener(this);
         replaceButton.addActionListener(this);
         // the delete button
-        checkButton.addActionListener(this);
+        deleteButton.addActionListener(this);
         propertiesButton.addActionListener(this);
         addSelectionField.addKeyListener(this);
         selectionSetList.addKeyListener(this);
@@ -527,7 +527,7 @@ public class VarDisplaySelectionSetHandler implements
                                                     5,5));
         buttonPanel.add(addButton);
         buttonPanel.add(replaceButton);
-        buttonPanel.add(checkButton);
+        buttonPanel.add(deleteButton);
         buttonPanel.add(propertiesButton);
         Panel cPanel= new Panel(new BorderLayout(0,5));
         cPanel.add("North", topPanel);
