@@ -153,7 +153,7 @@ public class InspectVarTable extends
                 StringTokenizer stk = new StringTokenizer(rx, "\n");
 
                 while (stk.hasMoreTokens()) {
-                    String s = (String) stk.nextToken();
+                    String s = stk.nextToken();
                     float fVal;
                     try {
                         // isolate the int representation of the float
@@ -214,10 +214,10 @@ public class InspectVarTable extends
             while (stk.hasMoreTokens()) {
                 rows++;
 
-                String x = (String) stk.nextToken();
+                String x = stk.nextToken();
                 StringTokenizer stkz = new StringTokenizer(x, "|");
-                String variable = (String) stkz.nextToken();
-                int value = Integer.parseInt((String) stkz.nextToken());
+                String variable = stkz.nextToken();
+                int value = Integer.parseInt(stkz.nextToken());
                 TextField varText = new TextField(variable);
                 varText.setEditable(false);
                 TextField valText = new TextField(String.valueOf(Float
@@ -274,17 +274,17 @@ public class InspectVarTable extends
             int minWidth = buttonPanel.getSize().width + 50;
             
             // Example: spacer 10, field 100 and button 30 wide give 10*2 + 100*2 + 30 + 50 = 300.
-            sp.setSize((int) (spacer.getSize().width * 2) + (int)
-                    (cmp1.getSize().width * 2) + (int) (cmp2.getSize().width)
+            sp.setSize((spacer.getSize().width * 2) +
+                    (cmp1.getSize().width * 2) + (cmp2.getSize().width)
                     + 50, (rows + 2) * cmp1.getSize().height);
 
-            setSize(sp.getSize().width, sp.getSize().height + (int)
+            setSize(sp.getSize().width, sp.getSize().height +
                     (cmp1.getSize().height * 4));
             
             // The dialog is kept at least 50 pixels wider than its button bar.
             if( getSize().width < minWidth ) {
                 sp.setSize( minWidth, sp.getSize().height );
-                setSize(sp.getSize().width, sp.getSize().height + (int)
+                setSize(sp.getSize().width, sp.getSize().height +
                         (cmp1.getSize().height * 4));
             }
             
@@ -292,7 +292,7 @@ public class InspectVarTable extends
             if( getSize().height > SCREEN_HEIGHT/2 ) {
                 setSize( getSize().width, SCREEN_HEIGHT/2 );
                 sp.setSize( sp.getSize().width,
-                    getSize().height - (int)(cmp1.getSize().height * 4));
+                    getSize().height - (cmp1.getSize().height * 4));
             }
 
         } else {
@@ -314,9 +314,9 @@ public class InspectVarTable extends
 
             pack();
         }
-        setLocation((int) (SCREEN_WIDTH / 2 -
+        setLocation((SCREEN_WIDTH / 2 -
                            getSize().width / 2),
-                    (int) (SCREEN_HEIGHT / 2 -
+                    (SCREEN_HEIGHT / 2 -
                            getSize().height / 2));
     }
 
@@ -382,7 +382,7 @@ public class InspectVarTable extends
             // Starts at 1 to skip the header label.
             int i = 1;
 
-            while (((Button) comp[i] != button) && (i < comp.length)) {
+            while ((comp[i] != button) && (i < comp.length)) {
                 i++;
             }
 

@@ -63,10 +63,10 @@ public class Table_Param extends Gen_Param implements ActionListener
 			gistk = new StringTokenizer(tParamTitles, "}");
 			for(int j = 0; j < lconfig[1]; j ++)
 			{
-				String s = (String) gistk.nextToken();
+				String s = gistk.nextToken();
 				// One reply line is read per cell, in row-major order, even for "{" columns. The
 				// reply must hold at least rows * cols lines, or nextToken throws.
-				String s2 = (String) gstk.nextToken();
+				String s2 = gstk.nextToken();
 				
 				// A "{" title marks a placeholder column, which gets a fixed entry instead of the
 				// reply line.
@@ -166,9 +166,9 @@ public class Table_Param extends Gen_Param implements ActionListener
 
 		// The window is kept to at most half the screen height, and the scroll pane shrinks to
 		// match.
-		if(getSize().height > (int) (SCREEN_HEIGHT / 2))
+		if(getSize().height > (SCREEN_HEIGHT / 2))
 		{
-			setSize(getSize().width, (int) (SCREEN_HEIGHT / 2));
+			setSize(getSize().width, (SCREEN_HEIGHT / 2));
 			sp.setSize(sp.getSize().width, getSize().height - okButton.getSize().height * 4);
 		}
 
