@@ -1072,11 +1072,11 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
         public void keyPressed(KeyEvent e) {
             // Key code 10 is Enter and 27 is Escape. Enter takes the OK button's own path (bh, or
             // what a subclass put in its place), so pending changes are sent before closing.
-            if (e.getKeyCode() == 10) {  // enter
+            if (e.getKeyCode() == KeyEvent.VK_ENTER) {  // enter
                 ActionEvent ae = new ActionEvent(this, 0, "OK");
                 for (ActionListener l : okButton.getActionListeners())
                     l.actionPerformed(ae);
-            } else if (e.getKeyCode() == 27) {  // esc
+            } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {  // esc
                 ActionEvent ae = new ActionEvent(this, 0, "Cancel");
                 bh.actionPerformed(ae);
             }
