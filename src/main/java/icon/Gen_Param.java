@@ -488,7 +488,6 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
         // componentArray is sized before the empty check, so later lookups always find an array
         // even when nothing is shown.
         componentArray = new Component[rows][columns];
-        int r = rows;
         if (s.equals("")) {
             return gridPanel;
         }
@@ -525,8 +524,7 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                 case 5: // popup(choice)
                     Choice selectSet = new Choice();
                     if (stk.hasMoreTokens()) {
-                        String temp;
-                        stk = new StringTokenizer(temp = stk.nextToken(), "~\n");
+                        stk = new StringTokenizer(stk.nextToken(), "~\n");
                         while (stk.hasMoreTokens()) {
                             selectSet.add(stk.nextToken());
                         }
@@ -1097,7 +1095,6 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
         }
 
         public void keyReleased(KeyEvent ke) {
-            Button b = (Button) ke.getSource();
         }
 
         public void keyPressed(KeyEvent ke) {
@@ -1179,7 +1176,6 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
 
                         switch (type) {
                         case 0:     // float
-                            tf = new TextField();
                             tf = (TextField) componentArray[x][y];
                             // The field is hooked again so a later change is recorded after
                             // idVector is cleared.
@@ -1189,21 +1185,18 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                             buffer.append('\n');
                             break;
                         case 1:     // date
-                            tf = new TextField();
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 1));
                             buffer.append("sconfig||" + mode + "|" + IconUtils.encodeUSDate(tf.getText(), Main.dateFormat, false) + "|" + 1 + "|" + sx + "|" + sy);
                             buffer.append('\n');
                             break;
                         case 2:     // time
-                            tf = new TextField();
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 2));
                             buffer.append("sconfig||" + mode + "|" + IconUtils.decodeTime(tf.getText()) + "|" + 2 + "|" + sx + "|" + sy);
                             buffer.append('\n');
                             break;
                         case 3:    // integer  ...
-                            tf = new TextField();
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 3));
                             int intval = Integer.parseInt(tf.getText());
@@ -1211,7 +1204,6 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                             buffer.append('\n');
                             break;
                         case 4:     // hex (bottom 24 bits)
-                            tf = new TextField();
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 4));
                             // The last character is the 'h' suffix added for display.
@@ -1219,7 +1211,6 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                             buffer.append('\n');
                             break;
                         case 5:     // choice
-                            selectSet = new Choice();
                             selectSet = (Choice) componentArray[x][y];
                             selectSet.addItemListener(new HandleSelectChange(selectSet, x, y, 5)); //5
                             buffer.append("sconfig||" + mode + "|" + selectSet.getSelectedIndex() + "|" + 5 + "|" + sx + "|" + sy);
@@ -1239,14 +1230,12 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                             }
                             break;
                         case 7: //  hex (32 bits)
-                            tf = new TextField();
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 7));
                             buffer.append("sconfig||" + mode + "|" + IconUtils.HexToLong(tf.getText().substring(0, tf.getText().length() - 1)) + "|" + 7 + "|" + sx + "|" + sy);
                             buffer.append('\n');
                             break;
                         case 15:    // IP
-                            tf = new TextField();
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 15));
                             int IP = IconUtils.IPtoInt(tf.getText());
@@ -1255,7 +1244,6 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                             break;
                         case 263:   // arbitrary, title
                             updateVarMenu = true;
-                            tf = new TextField();
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 263));
                             // Text types carry the text in the second field and leave the value
@@ -1265,7 +1253,6 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                             buffer.append('\n');
                             break;
                         case 264:   // arbitrary, general
-                            tf = new TextField();
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 264));
                             buffer.append("sconfig|" + tf.getText() + "|" + mode + "||" + 264 + "|" + sx + "|" + sy);

@@ -377,8 +377,6 @@ public class VarDisplaySelectionSetHandler implements
             return;
 
         int index= selectionSetList.getSelectedIndex();
-        int mask= -1;
-        int match= -1;
         String s= addSelectionField.getText();
 
         if (s.indexOf('~') > -1)
@@ -408,7 +406,6 @@ public class VarDisplaySelectionSetHandler implements
     {
         if (selectionSetList.getItemCount() <= 0)
             return;
-        String str= selectionSetList.getSelectedItem();
         int index= selectionSetList.getSelectedIndex();
 
         // shift masks & associated properties
