@@ -181,12 +181,10 @@ class DialogBox extends Dialog implements IconConstants, ActionListener, WindowL
             // Enter always means OK and Escape always means Cancel, whichever component has focus,
             // even the Cancel button.
             if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-                ActionEvent ae = new ActionEvent(this, 0, okButton.getLabel());
-                actionPerformed (ae);
+                actionPerformed (new ActionEvent(this, 0, okButton.getLabel()));
             }
             if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-                ActionEvent ae = new ActionEvent(this, 0, cancelButton.getLabel());
-                actionPerformed (ae);
+                actionPerformed (new ActionEvent(this, 0, cancelButton.getLabel()));
             }
         }
     }

@@ -294,8 +294,7 @@ public class GUI extends Frame implements IconConstants, ActionListener, ItemLis
 			out.close();
 			BareBonesBrowserLaunch.openURL(filePath);
 		} catch (IOException ie) {
-			DialogBox db = new DialogBox(this, "File Error", ie.toString());
-			db.showBox();
+			new DialogBox(this, "File Error", ie.toString()).showBox();
 		}
 	}
 

@@ -406,8 +406,7 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                     for (int j = 0; j < lconfig[1]; j++) {
                         stkz = new StringTokenizer(stk.nextToken(), "|");
                         String val = stkz.nextToken();
-                        String valf = stkz.nextToken();
-                        int valf2 = Integer.parseInt(valf);
+                        int valf2 = Integer.parseInt(stkz.nextToken());
                         if (valf2 == 5) {  // if choice selected...
                             // the choice entries follow the title of column j
                             stkz = new StringTokenizer(tParamTitles, "}");
@@ -845,10 +844,8 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
         IconUtils.setCursor(this, Frame.WAIT_CURSOR);
         // An Update runs first, so edits in this dialog reach the remote device before the table
         // screen opens.
-        ActionEvent ae = new ActionEvent(this, 0, "Update");
-        bh.actionPerformed(ae);
-        Table_Param tpBox = new Table_Param(this);
-        tpBox.start();
+        bh.actionPerformed(new ActionEvent(this, 0, "Update"));
+        new Table_Param(this).start();
         IconUtils.setCursor(this, Frame.DEFAULT_CURSOR);
         enableButtons();
     }
@@ -1039,8 +1036,7 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
         }
 
         public void actionPerformed(ActionEvent e) {
-            String s = e.getActionCommand();
-            super.tf.setText(s);
+            super.tf.setText(e.getActionCommand());
             super.p.removeActionListener(this); // remove the action
         }
     } // vcmh handler
@@ -1075,8 +1071,7 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                 for (ActionListener l : okButton.getActionListeners())
                     l.actionPerformed(ae);
             } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {  // esc
-                ActionEvent ae = new ActionEvent(this, 0, "Cancel");
-                bh.actionPerformed(ae);
+                bh.actionPerformed(new ActionEvent(this, 0, "Cancel"));
             }
         }
     }
@@ -1180,8 +1175,7 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                             // The field is hooked again so a later change is recorded after
                             // idVector is cleared.
                             tf.addTextListener(new HandleTextChange(tf, x, y, 0));
-                            Float f = Float.valueOf(tf.getText());
-                            buffer.append("sconfig||" + mode + "|" + Float.floatToIntBits(f.floatValue()) + "|" + 0 + "|" + sx + "|" + sy);
+                            buffer.append("sconfig||" + mode + "|" + Float.floatToIntBits(Float.valueOf(tf.getText()).floatValue()) + "|" + 0 + "|" + sx + "|" + sy);
                             buffer.append('\n');
                             break;
                         case 1:     // date
@@ -1199,8 +1193,7 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                         case 3:    // integer  ...
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 3));
-                            int intval = Integer.parseInt(tf.getText());
-                            buffer.append("sconfig||" + mode + "|" + intval + "|" + 3 + "|" + sx + "|" + sy);
+                            buffer.append("sconfig||" + mode + "|" + Integer.parseInt(tf.getText()) + "|" + 3 + "|" + sx + "|" + sy);
                             buffer.append('\n');
                             break;
                         case 4:     // hex (bottom 24 bits)
@@ -1238,8 +1231,7 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                         case 15:    // IP
                             tf = (TextField) componentArray[x][y];
                             tf.addTextListener(new HandleTextChange(tf, x, y, 15));
-                            int IP = IconUtils.IPtoInt(tf.getText());
-                            buffer.append("sconfig||" + mode + "|" + IP + "|" + 15 + "|" + sx + "|" + sy);
+                            buffer.append("sconfig||" + mode + "|" + IconUtils.IPtoInt(tf.getText()) + "|" + 15 + "|" + sx + "|" + sy);
                             buffer.append('\n');
                             break;
                         case 263:   // arbitrary, title
@@ -1314,8 +1306,7 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
                 dispose();
                 // redraw the screen
                 if (Table_Mode == 0 || lconfig[0] == 0) {
-                    Gen_Param gpBox = new Gen_Param(parent, title, mode, instrFieldPos, helpButton.getActionCommand(), hmiObject);
-                    gpBox.start();
+                    new Gen_Param(parent, title, mode, instrFieldPos, helpButton.getActionCommand(), hmiObject).start();
                 } else {
                     startTable(false);
                 }
@@ -1442,8 +1433,7 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
 
             if (s.equalsIgnoreCase("Variable Object Options")) {
                 // Pending edits are sent before the options dialog opens.
-                ActionEvent ae = new ActionEvent(this, 0, "Update");
-                actionPerformed(ae);
+                actionPerformed(new ActionEvent(this, 0, "Update"));
                 ObjectVariable ov = (ObjectVariable) hmiObject;
                 Button b = (Button) e.getSource();
                 String n = b.getName();
@@ -1455,28 +1445,23 @@ public class Gen_Param extends Dialog implements WindowListener, IconConstants {
 
                 switch (ov.returnVarType()) {
                 case 0: {   // box
-                    BoxOptions bo = new BoxOptions(parent, "Box Options", properties);
-                    editProperties = bo.start();
+                    editProperties = new BoxOptions(parent, "Box Options", properties).start();
                     break;
                 }
                 case 4: {   // slider
-                    SliderOptions sl = new SliderOptions(parent, "Slider Options", properties);
-                    editProperties = sl.start();
+                    editProperties = new SliderOptions(parent, "Slider Options", properties).start();
                     break;
                 }
                 case 5: {   // bar graph
-                    BarGraphOptions bg = new BarGraphOptions(parent, "Bar Graph Options", properties);
-                    editProperties = bg.start();
+                    editProperties = new BarGraphOptions(parent, "Bar Graph Options", properties).start();
                     break;
                 }
                 case 6: {   // knob
-                    KnobOptions kn = new KnobOptions(parent, "Knob Options", properties);
-                    editProperties = kn.start();
+                    editProperties = new KnobOptions(parent, "Knob Options", properties).start();
                     break;
                 }
                 case 7: {   // meter
-                    MeterOptions mt = new MeterOptions(parent, "Meter Options", properties);
-                    editProperties = mt.start();
+                    editProperties = new MeterOptions(parent, "Meter Options", properties).start();
                     break;
                 }
                 default:

@@ -214,8 +214,7 @@ public class InspectVarTable extends
             while (stk.hasMoreTokens()) {
                 rows++;
 
-                String x = stk.nextToken();
-                StringTokenizer stkz = new StringTokenizer(x, "|");
+                StringTokenizer stkz = new StringTokenizer(stk.nextToken(), "|");
                 String variable = stkz.nextToken();
                 int value = Integer.parseInt(stkz.nextToken());
                 TextField varText = new TextField(variable);
@@ -415,9 +414,7 @@ public class InspectVarTable extends
 
             for (i = subscriptStart; vars.hasMoreTokens(); i++) {
                 if (isSubscript) {
-                    String temp = var + "[" + i + "]";
-
-                    varsText += (temp + "|" + vars.nextToken() + "\n");
+                    varsText += (var + "[" + i + "]" + "|" + vars.nextToken() + "\n");
                 } else if (i == subscriptStart && vars.countTokens() == 1) {
                     varsText += (varName + "|" + vars.nextToken() + "\n");
                 } else {

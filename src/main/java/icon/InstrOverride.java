@@ -214,8 +214,7 @@ public class InstrOverride implements ItemListener, ActionListener, IconConstant
 
     StringTokenizer messages;
 
-    int index=instrChoice.getSelectedIndex();
-    messages=Main.net.send_recv_data("posh||" + index + "\nnum");
+    messages=Main.net.send_recv_data("posh||" + instrChoice.getSelectedIndex() + "\nnum");
 
     messages.nextToken(); //skip over VERIFIED
     // A reply without an ID (as for "none") leaves only "none" in the override list.
@@ -270,9 +269,7 @@ public class InstrOverride implements ItemListener, ActionListener, IconConstant
 
     if (index>-1) {
 
-      String s=(String) instrOverrideVector.elementAt(index);
-
-      Override_Param opBox=new Override_Param(parent,CONFIG_TITLE,s);
+      Override_Param opBox=new Override_Param(parent,CONFIG_TITLE,(String) instrOverrideVector.elementAt(index));
       opBox.eekl=null;
       opBox.start();
       String title=opBox.getOverrideTemplateTitle();
@@ -302,9 +299,7 @@ public class InstrOverride implements ItemListener, ActionListener, IconConstant
 
       // The request differs from the one in clear only by its last field, 0 here and 1 there. This
       // reply is shown as the objects that reference the override.
-      String rx=Main.net.send_message("dhmis||" + instructionID + "|" + index + "|0",true);
-
-      TextArea ta=new TextArea(rx);
+      TextArea ta=new TextArea(Main.net.send_message("dhmis||" + instructionID + "|" + index + "|0",true));
       // This local dialog shadows the field, so the main selection dialog is left alone.
       DialogBox db=new DialogBox(parent,"Instruction Override","Instruction override references object(s):");
 

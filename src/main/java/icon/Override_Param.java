@@ -177,8 +177,7 @@ public class Override_Param extends Gen_Param implements ActionListener {
 			
 			System.out.println("OVERxxx:");
 			if(title.equals("")) {
-				DialogBox db = new DialogBox(parent, "Notice" , "The override template must be named");
-				db.showBox();
+				new DialogBox(parent, "Notice" , "The override template must be named").showBox();
 			}
 			else {
 				System.out.println("OVERxxx:");

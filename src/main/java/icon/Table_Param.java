@@ -182,9 +182,7 @@ public class Table_Param extends Gen_Param implements ActionListener
 	
 	public void actionPerformed(ActionEvent e)
 	{
-		String s = e.getActionCommand();
-		
-		if(s.equalsIgnoreCase("Resize"))
+		if(e.getActionCommand().equalsIgnoreCase("Resize"))
 			resize();
 	}
 	
@@ -199,9 +197,7 @@ public class Table_Param extends Gen_Param implements ActionListener
 		// dialog shows the matching description.
 		if(mode == 0)
 		{
-			int index;
-			String rx = Main.net.send_message("num", true);
-			index = Integer.parseInt(rx);
+			int index = Integer.parseInt(Main.net.send_message("num", true));
 			Main.instrChoiceList.select((String) Main.instrList.elementAt(index));
 			description = (String) Main.instrDescriptions.elementAt(Main.instrChoiceList.getSelectedIndex());
 		}
@@ -218,8 +214,7 @@ public class Table_Param extends Gen_Param implements ActionListener
 			// holds the lconfig reply, whose third line is the new row count.
 			StringTokenizer stk = Main.net.send_recv_data("resize||" + mode + "|" + db.tf.getText() +
 				"\nlconfig||" + mode);
-			String rx = stk.nextToken();
-			if(!rx.equalsIgnoreCase("fail"))
+			if(!stk.nextToken().equalsIgnoreCase("fail"))
 			{
 				gp.disableButtons();
 				stk = new StringTokenizer(stk.nextToken(), "\n");

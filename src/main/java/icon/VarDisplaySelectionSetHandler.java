@@ -138,8 +138,7 @@ public class VarDisplaySelectionSetHandler implements
         {
             // A numeric reply below the current item count is treated as failure; any other reply
             // except "fail" is accepted.
-            int val= Integer.parseInt(rx);
-            if (val < varSelectSet.getItemCount())
+            if (Integer.parseInt(rx) < varSelectSet.getItemCount())
                 rx="fail";
         }
         catch(NumberFormatException nfe)
@@ -239,8 +238,7 @@ public class VarDisplaySelectionSetHandler implements
         System.out.println(rx);
         try
         {
-            int val= Integer.parseInt(rx);
-            if (val < varSelectSet.getItemCount())
+            if (Integer.parseInt(rx) < varSelectSet.getItemCount())
                 rx="fail";
         }
         catch(NumberFormatException nfe){}
@@ -304,9 +302,8 @@ public class VarDisplaySelectionSetHandler implements
         }
         else if (rx.equalsIgnoreCase("fail"))
         {
-            DialogBox db= new DialogBox(frame, "Selection Set",
-                              "Delete Failed");
-            db.showBox();
+            new DialogBox(frame, "Selection Set",
+                              "Delete Failed").showBox();
         }
         else
         {
@@ -432,9 +429,8 @@ public class VarDisplaySelectionSetHandler implements
 
         int index= selectionSetList.getSelectedIndex();
         String title= selectionSetList.getSelectedItem();
-        StringTokenizer stk= new StringTokenizer(title, "~");
         // Only the text before the first '~' is used as the title and kept in the list row.
-        title= stk.nextToken();  // in case of masks trim at separator
+        title= new StringTokenizer(title, "~").nextToken();  // in case of masks trim at separator
         EditSelectionSetSetup es= new EditSelectionSetSetup(frame,
                                                             "Selection Set Item: "
                 + title,
