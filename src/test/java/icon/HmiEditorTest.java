@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Program mode's HMI screen editor (issue 4) in the Program View, against a fresh stand-in per test. */
+/** Program mode's HMI screen editor in the Program View, against a fresh stand-in per test. */
 public class HmiEditorTest {
 
 	StandInServer srv;
@@ -146,7 +146,7 @@ public class HmiEditorTest {
 			l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
 	}
 
-	/** Job 1: the window the program names, with its objects; choosing another in the listing restarts the editor on it. */
+	/** The window the program names, with its objects; choosing another in the listing restarts the editor on it. */
 	@Test
 	public void opensTheProgramsWindowAndRestartsOnAnother() throws Exception {
 		assertEquals("Main", caption());
@@ -171,7 +171,7 @@ public class HmiEditorTest {
 		assertFalse(gui.lockHMIButton.isSelected());
 	}
 
-	/** Job 2: locked, nothing moves; L, the button and the menu item toggle the lock without looping. */
+	/** Locked, nothing moves; L, the button and the menu item toggle the lock without looping. */
 	@Test
 	public void lockedNothingMoves() throws Exception {
 		ObjectBase b = obj("Settings");
@@ -192,7 +192,7 @@ public class HmiEditorTest {
 		assertTrue(plane.lockItem.getState());
 	}
 
-	/** Job 3: a click, Tab, Shift+Tab, Home and End select; the label shows the stacking index. */
+	/** A click, Tab, Shift+Tab, Home and End select; the label shows the stacking index. */
 	@Test
 	public void clickAndKeysSelect() throws Exception {
 		click(obj("Tank level").getComponent(0));
@@ -222,7 +222,7 @@ public class HmiEditorTest {
 		assertEquals(shown, gui.zOrderLabel.getText());
 	}
 
-	/** Job 4: mouse moves snap to the server's grid; arrow keys resize with R; both are written. */
+	/** Mouse moves snap to the server's grid; arrow keys resize with R; both are written. */
 	@Test
 	public void moveAndResizeAreWrittenOnTheServersGrid() throws Exception {
 		assertEquals(10, plane.snap);
@@ -240,7 +240,7 @@ public class HmiEditorTest {
 		assertEquals(50, b.getHeight());
 	}
 
-	/** Job 5: insert, delete after confirming, copy, and mark then move in the stacking order. */
+	/** Insert, delete after confirming, copy, and mark then move in the stacking order. */
 	@Test
 	public void insertDeleteCopyAndMove() throws Exception {
 		unlock();
@@ -269,7 +269,7 @@ public class HmiEditorTest {
 		assertEquals(plane.getComponentIndex(obj("Mixer")) + 1, plane.getComponentIndex(obj("Trends")));
 	}
 
-	/** Job 6 and B2: Magnetize chosen from the menu makes a Frame carry what lies on it, and lets go when unchosen. */
+	/** Magnetize chosen from the menu makes a Frame carry what lies on it, and lets go when unchosen. */
 	@Test
 	public void magnetizeFromTheMenuCarriesWhatLiesOnTheFrame() throws Exception {
 		unlock();
@@ -311,7 +311,7 @@ public class HmiEditorTest {
 		assertEquals("391,10", xy(Integer.parseInt(l.get(0).split("\\|")[0])));
 	}
 
-	/** Job 7: configure an object's style, its display in place and its options; each is written. */
+	/** Configure an object's style, its display in place and its options; each is written. */
 	@Test
 	public void configureStyleDisplayAndOptions() throws Exception {
 		onEdt(() -> plane.c = obj("Tank level"));
@@ -352,7 +352,7 @@ public class HmiEditorTest {
 		assertFalse(ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("-1|16"));
 	}
 
-	/** Job 7: a variable shown as a knob shows its value in the dial. */
+	/** A variable shown as a knob shows its value in the dial. */
 	@Test
 	public void knobShowsItsValue() throws Exception {
 		onEdt(() -> plane.c = obj("Tank level"));
@@ -370,7 +370,7 @@ public class HmiEditorTest {
 		close(gp, "OK");
 	}
 
-	/** Job 7 and B21: selection sets are added, checked and deleted, and a later Edit Set opens the right one. */
+	/** Selection sets are added, checked and deleted, and a later Edit Set opens the right one. */
 	@Test
 	public void selectionSetsStayInStepAfterDelete() throws Exception {
 		onEdt(() -> plane.c = obj("Tank level"));
@@ -407,7 +407,7 @@ public class HmiEditorTest {
 		assertTrue(ask("shmiw||6\nhpos||2\ngconfig||1|0").contains("\n3|9\n"));
 	}
 
-	/** Job 7: override templates are added (an empty name or Enter in a field keeps the editor open, Enter on OK saves), checked and chosen. */
+	/** Override templates are added (an empty name or Enter in a field keeps the editor open, Enter on OK saves), checked and chosen. */
 	@Test
 	public void instructionTemplates() throws Exception {
 		onEdt(() -> plane.c = obj("Tank PID"));
@@ -440,7 +440,7 @@ public class HmiEditorTest {
 		assertTrue(ask("shmiw||6\nhpos||11\ngconfig||1|0").endsWith((2 << 16 | 1) + "|10"));
 	}
 
-	/** Job 7: set items keep their own mask and match (added in the middle, or after editing a set with masks), up to 50 items. */
+	/** Set items keep their own mask and match (added in the middle, or after editing a set with masks), up to 50 items. */
 	@Test
 	public void selectionSetItemsKeepTheirOwnMasksUpToFifty() throws Exception {
 		onEdt(() -> plane.c = obj("Tank level"));
@@ -487,7 +487,7 @@ public class HmiEditorTest {
 		return mask;
 	}
 
-	/** Job 7: a button's target window is chosen from the windows of the loop above it. */
+	/** A button's target window is chosen from the windows of the loop above it. */
 	@Test
 	public void buttonTargetWindow() throws Exception {
 		onEdt(() -> plane.c = obj("Settings"));
@@ -501,7 +501,7 @@ public class HmiEditorTest {
 		assertTrue(rows, rows.contains("\n1|5\nMixer|267\n"));
 	}
 
-	/** Job 8 and B19: window properties; the size is clamped to 2000x1600, a maximised frame takes it, and the caption follows the title. */
+	/** Window properties; the size is clamped to 2000x1600, a maximised frame takes it, and the caption follows the title. */
 	@Test
 	public void windowPropertiesClampTheSize() throws Exception {
 		Dialog d = open(() -> key(KeyEvent.VK_W, 0), "HMI Window Setup");
@@ -521,7 +521,7 @@ public class HmiEditorTest {
 		assertEquals(2000, plane.getWidth());
 	}
 
-	/** Job 9: capture an object, choose what the template copies (with security and selection set), touch another. */
+	/** Capture an object, choose what the template copies (with security and selection set), touch another. */
 	@Test
 	public void templateCopiesChosenAttributes() throws Exception {
 		click(obj("Tank level"));
@@ -543,7 +543,7 @@ public class HmiEditorTest {
 		assertTrue(rows, rows.contains("\n5|3\ntemperature|263\n") && rows.contains("\n2|9\n"));
 	}
 
-	/** Job 10: Locate Variable selects the next object that uses it. */
+	/** Locate Variable selects the next object that uses it. */
 	@Test
 	public void locateVariableSelectsTheNextUser() throws Exception {
 		Dialog d = open(() -> key(KeyEvent.VK_A, 0), "Locate Variable");
@@ -556,7 +556,7 @@ public class HmiEditorTest {
 		assertEquals("" + plane.getComponentIndex(obj("Pump switch")), gui.zOrderLabel.getText());
 	}
 
-	/** Job 11 and B22: re-attaching an unchanged window asks nothing; a resized one asks and keeps or writes its size. */
+	/** Re-attaching an unchanged window asks nothing; a resized one asks and keeps or writes its size. */
 	@Test
 	public void reattachAsksOnlyAfterAResize() throws Exception {
 		key(KeyEvent.VK_D);
@@ -578,7 +578,7 @@ public class HmiEditorTest {
 		assertEquals((0x8000 | 900) << 16 | 650, Integer.parseInt(ask("shmiw||6\ngfhmi").split("\\|")[2]));
 	}
 
-	/** B22: with a frame whose bottom inset differs from its left one, an unchanged window still asks nothing. */
+	/** With a frame whose bottom inset differs from its left one, an unchanged window still asks nothing. */
 	@Test
 	public void reattachComparesTheHeightLessTheBottomInset() throws Exception {
 		onEdt(() -> plane.exf = new HMIFrame(2) {
@@ -607,7 +607,7 @@ public class HmiEditorTest {
 		assertSame(gui.HMIeditBorderPanel, plane.getParent());
 	}
 
-	/** Job 12: S saves the workspace through the Program View; View as HTML writes the dump. */
+	/** S saves the workspace through the Program View; View as HTML writes the dump. */
 	@Test
 	public void saveAndViewAsHtml() throws Exception {
 		Dialog d = open(() -> key(KeyEvent.VK_S, 0), "Save Workspace");
@@ -626,7 +626,7 @@ public class HmiEditorTest {
 		assertTrue(s.contains("<tr><td>Display</td><td>Meter</td></tr>"));
 	}
 
-	/** Job 13: the Program View's HMI menu defines an override for an instruction type; its instructions offer it. */
+	/** The Program View's HMI menu defines an override for an instruction type; its instructions offer it. */
 	@Test
 	public void instructionOverrideFromTheHmiMenu() throws Exception {
 		java.awt.MenuItem mi = null;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Run mode (issue 5): HMIrun and its windows, against a fresh stand-in per test. */
+/** Run mode: HMIrun and its windows, against a fresh stand-in per test. */
 public class RunModeTest {
 
 	StandInServer srv;
@@ -349,7 +349,7 @@ public class RunModeTest {
 		}
 	}
 
-	// The rules the jobs rest on.
+	// The rules the tests above rest on.
 
 	@Test
 	public void valueLinesTriggerFloatBitsForType0AndIntegersOtherwiseLastObjectFirst() {
