@@ -97,7 +97,7 @@ public class HMIrun implements Runnable {
 		current = r;
 	}
 
-	RuntimeHMI getCurrectHMI() {
+	RuntimeHMI getCurrentHMI() {
 		return current;
 	}
 

@@ -334,7 +334,7 @@ class SCcontainer extends Panel implements AdjustmentListener, ActionListener {
     // This local s shadows the chart field; below, s is the action command string.
     String s = e.getActionCommand();
     if (s.equalsIgnoreCase("Resize")) {
-      DialogBox db = new DialogBox(Main.control.getCurrectHMI().exf, "Resize Graph");
+      DialogBox db = new DialogBox(Main.control.getCurrentHMI().exf, "Resize Graph");
       db.add(setupGraphPanel());
       db.setSize(300,db.getSize().height);
       db.showBox ();

@@ -58,7 +58,7 @@ public class RunModeTest {
 		Frame f = Ui.frame("Stand-in site - " + name);
 		Ui.waitFor(name + " loaded", () -> f.getTitle().equals("Stand-in site - " + name)
 				&& control.getCurrentHMIFrame() == f);
-		return control.getCurrectHMI();
+		return control.getCurrentHMI();
 	}
 
 	static <T extends ObjectBase> T obj(RuntimeHMI r, Class<T> type, String caption) {
@@ -304,7 +304,7 @@ public class RunModeTest {
 		RuntimeHMI trends = go(main, "Trends", "Trends");
 		assertEquals("Zaurus", trends.exf.getMenuBar().getMenu(1).getLabel());
 		command(main, "Force Focus");
-		assertSame(main, control.getCurrectHMI());
+		assertSame(main, control.getCurrentHMI());
 		assertTrue(control.isUpdating());
 	}
 
@@ -320,7 +320,7 @@ public class RunModeTest {
 			Main.main(Arrays.copyOf(a, 4));
 			while (Main.control == null || Main.control.getCurrentHMIFrame() == null || !Main.control.isUpdating())
 				Thread.sleep(100);
-			RuntimeHMI r = Main.control.getCurrectHMI();
+			RuntimeHMI r = Main.control.getCurrentHMI();
 			if (a[4].equals("Exit"))
 				EventQueue.invokeLater(() -> command(r, "Exit"));
 			else if (a[4].equals("close"))
