@@ -30,7 +30,7 @@ class HMIFrame extends Frame implements WindowListener, IconConstants, Runnable 
    private Menu hmiMenu;
    private Menu alarmMenu;
    private MenuBar menuBar = new MenuBar();
-   private Thread relaxer;
+   private Thread alarmThread;
    private static final int BIG_FONT_SIZE = 22;
    private boolean toggleAlarmColor = true;
    private java.applet.AudioClip audioClip = null;
@@ -225,7 +225,7 @@ class HMIFrame extends Frame implements WindowListener, IconConstants, Runnable 
 
          // The alarm is restarted only if this frame already has an alarm thread; otherwise any
          // alarm menu and colour are cleared.
-         if(Main.control.isAlarm && relaxer!=null) {
+         if(Main.control.isAlarm && alarmThread!=null) {
             startAlarm();
          } else {
             stopAlarm();
@@ -365,14 +365,14 @@ class HMIFrame extends Frame implements WindowListener, IconConstants, Runnable 
   
      Thread me = Thread.currentThread();      
 
-     // The loop runs only while relaxer still names this thread. stopAlarm() or a new startAlarm()
+     // The loop runs only while alarmThread still names this thread. stopAlarm() or a new startAlarm()
      // ends it at the next check, which can come up to one 2 s sleep later.
-     while (relaxer == me) {
+     while (alarmThread == me) {
 
          // A cleared alarm ends the thread by itself, without stopAlarm(), so the alarm menu and
          // any red background stay until stopAlarm() runs.
          if(!Main.control.isAlarm) {
-            relaxer = null;
+            alarmThread = null;
          } else {
 
            if(alarmMenu == null) {
@@ -413,15 +413,15 @@ class HMIFrame extends Frame implements WindowListener, IconConstants, Runnable 
 
    public void startAlarm() {
 
-    // Replacing relaxer makes any thread started earlier exit, since it no longer matches.
-    relaxer = new Thread(this);
-    relaxer.start();
+    // Replacing alarmThread makes any thread started earlier exit, since it no longer matches.
+    alarmThread = new Thread(this);
+    alarmThread.start();
    }
 
    public void stopAlarm() {
 
-     if(relaxer!=null) {
-        relaxer = null;
+     if(alarmThread!=null) {
+        alarmThread = null;
     }
     menuBar.remove(alarmMenu);
     alarmMenu = null; // unlink the memory
