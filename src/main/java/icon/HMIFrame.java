@@ -241,7 +241,7 @@ class HMIFrame extends Frame implements WindowListener, IconConstants, Runnable 
                // The doubled bar leaves the second field empty; the server gets loopNum and index
                // as the third and fourth fields.
                Main.net.send_message("shmiw|" + "|" + r.loopNum + "|" + r.index, true);
-               Main.control.setCurrentHMI((RuntimeHMI)r);
+               Main.control.setCurrentHMI(r);
             }
          }
      }

@@ -669,9 +669,8 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
 
             case 6:
                 ObjectStripChart osc = (ObjectStripChart) makeCopy;
-                ObjectStripChart osc2 = new ObjectStripChart(osc.getObjectProperties());
 
-                return osc2;
+                return new ObjectStripChart(osc.getObjectProperties());
             case 7:
                 ObjectBinChart obc = (ObjectBinChart) makeCopy;
 
@@ -787,8 +786,6 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
 
             // single click
             hiliteObject(c, false);
-
-            Component tempc2 = c;                     // save previous reference
 
             c = tempc;
 
@@ -1655,9 +1652,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
 
         TextField    tf = new TextField(System.getProperty("user.home") + System.getProperty("file.separator") + title + "_conf_dump.html");
         StringBuffer buf = new StringBuffer();
-        Panel        p = new Panel();
 
-        p.setLayout(new FlowLayout());
         db.add("Center", tf);
         db.showBox();
 
@@ -1810,10 +1805,9 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
     {
         Label tableLabel = new Label();
         DialogBox db = new DialogBox(exf, "Insert HMI Object", "Enter new object caption", 40);
-        ActionListener AL = Main.programApp;
         Button b = new Button("Help");
 
-        b.addActionListener(AL);
+        b.addActionListener(Main.programApp);
         b.setActionCommand("helphmiobj.htm");           // HTML page to display if help button is pressed
         db.buttonPanel.add(b);
 

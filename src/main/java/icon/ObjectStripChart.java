@@ -31,8 +31,6 @@ public class ObjectStripChart extends ObjectBase
   {
     if (stripChart!=null)
     {
-      int w2=w-4;
-      int h2=getSize().height-4;
       stripChart.setLocation(2,2);
     }
     super.setSize(w,h);
