@@ -998,7 +998,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
         int shiftMultiplier = 1;
 
         // shift enlarges the step
-        if (e.getModifiers() == 1)
+        if (e.getModifiers() == InputEvent.SHIFT_MASK)
         {
             shiftMultiplier = 5;
         }
@@ -1021,7 +1021,7 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
                 }
 
                 // shift button moves to previous item
-                if (e.getModifiers() == 1)
+                if (e.getModifiers() == InputEvent.SHIFT_MASK)
                 {
                     // With the plane selected (index -1), Shift+Tab goes to the last index, and
                     // Tab below gives (-1 + 1) % count = 0.

@@ -5,6 +5,7 @@ import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Image;
@@ -409,13 +410,13 @@ public class ObjectVariableBox extends ObjectVariable implements MouseListener, 
             {
                 // The parent must be a RuntimeHMI, or the cast throws.
                 RuntimeHMI r = ( RuntimeHMI ) this.getParent( );
-                // Cursor 3 is shown while the dialog is open, and cursor 0 restores it.
-                IconUtils.setCursor( r, 3 );
+                // The wait cursor is shown while the dialog is open, and the default cursor restores it.
+                IconUtils.setCursor( r, Frame.WAIT_CURSOR );
                 if( isSelection )
                     displaySelectionSetChange( r );
                 else
                     displayVariableChange( r );
-                IconUtils.setCursor( r, 0 );
+                IconUtils.setCursor( r, Frame.DEFAULT_CURSOR );
             }
         this.addMouseListener( this );
         border = actualBorder;
