@@ -632,47 +632,47 @@ class ObjectPlane extends Panel implements MouseListener, MouseMotionListener, A
         return new ObjectResourceHelp(op);
     }
 
-    public Component copyComponent(Component makeCopy)
+    public Component copyComponent(Component original)
     {
-        ObjectBase o = ((ObjectBase) makeCopy);
-        int        index = o.returnObjectType();
+        ObjectBase o = ((ObjectBase) original);
+        int        type = o.returnObjectType();
 
         // Type codes come from returnObjectType. Variables and resources are rebuilt through the
         // setup methods, so the subclass is chosen again from their parameters. Any other code
         // gives a plain ObjectBase.
-        switch (index)
+        switch (type)
         {
             case 1:
-                ObjectFrame of = (ObjectFrame) makeCopy;
+                ObjectFrame of = (ObjectFrame) original;
 
                 return new ObjectFrame(of);
 
             case 2:
-                ObjectButton ob = (ObjectButton) makeCopy;
+                ObjectButton ob = (ObjectButton) original;
 
                 return new ObjectButton(ob);
 
             case 3:
-                ObjectVariable ov = (ObjectVariable) makeCopy;
+                ObjectVariable ov = (ObjectVariable) original;
 
                 return setupVariableObject(ov.getObjectProperties());
 
             case 4:
-                ObjectInstruction oi = (ObjectInstruction) makeCopy;
+                ObjectInstruction oi = (ObjectInstruction) original;
 
                 return new ObjectInstruction(oi);
 
             case 5:
-                ObjectResource or = (ObjectResource) makeCopy;
+                ObjectResource or = (ObjectResource) original;
 
                 return setupResourceObject(or.getObjectProperties());
 
             case 6:
-                ObjectStripChart osc = (ObjectStripChart) makeCopy;
+                ObjectStripChart osc = (ObjectStripChart) original;
 
                 return new ObjectStripChart(osc.getObjectProperties());
             case 7:
-                ObjectBinChart obc = (ObjectBinChart) makeCopy;
+                ObjectBinChart obc = (ObjectBinChart) original;
 
                 return new ObjectBinChart(obc);
         }
