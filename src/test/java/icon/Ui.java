@@ -103,11 +103,23 @@ class Ui {
 		Dialog[] d = new Dialog[1];
 		waitFor("dialog " + title, () -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing() && !before.contains(w) && title.equals(((Dialog) w).getTitle()))
+				if (w instanceof Dialog && w.isShowing() && !before.contains(w) && title.equals(((Dialog) w).getTitle())
+						&& inModalLoop((Dialog) w))
 					d[0] = (Dialog) w;
 			return d[0] != null;
 		});
 		return d[0];
+	}
+
+	/** Whether the dialog's modal loop runs: closed before that, its show() would wait for ever. */
+	static boolean inModalLoop(Dialog d) {
+		try {
+			java.lang.reflect.Field loop = Dialog.class.getDeclaredField("secondaryLoop");
+			loop.setAccessible(true);
+			return loop.get(d) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Picks file f in the showing file dialog and closes it, as a user choosing f and pressing OK. */
@@ -115,7 +127,7 @@ class Ui {
 		FileDialog[] d = new FileDialog[1];
 		waitFor("file dialog", () -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof FileDialog && w.isShowing())
+				if (w instanceof FileDialog && w.isShowing() && inModalLoop((FileDialog) w))
 					d[0] = (FileDialog) w;
 			return d[0] != null;
 		});
