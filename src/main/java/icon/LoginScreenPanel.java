@@ -46,7 +46,7 @@ public class LoginScreenPanel extends Panel implements IconConstants
 		if (Main.isWindowsOS)
 			copyrightTA.setFont(new Font("Dialog", Font.PLAIN, 11));
 		else
-			copyrightTA.setFont(new Font("TimeRoman", Font.PLAIN, 11));
+			copyrightTA.setFont(new Font("TimesRoman", Font.PLAIN, 11));
 		// Both fields mask their input, the key as well as the password.
 		passwordTF.setEchoChar('*');
 		keyTF.setEchoChar('*');
